@@ -1,0 +1,31 @@
+package app.cardio.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import in.solvilia.kavitul.drcardio.PatientData;
+
+/**
+ * Dialog button handler that sends the user from PatientData to this app's page in the system app
+ * settings.
+ */
+public final class AppSettingsClickListener2 implements DialogInterface.OnClickListener {
+
+    public final PatientData patient;
+
+    public AppSettingsClickListener2(PatientData activity) {
+        this.patient = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PatientData activity = this.patient;
+        // Cancel the dialog before leaving, so it is gone when the user returns.
+        dialog.cancel();
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        // The result comes back to PatientData with request code 101.
+        activity.startActivityForResult(intent, 101);
+    }
+}

@@ -1,0 +1,70 @@
+package app.cardio.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.ecg.EcgFilter;
+
+import com.kavitul.drcardioecg.R;
+
+import in.solvilia.kavitul.drcardio.ReportActivity;
+
+import java.io.File;
+
+/**
+ * Runs the chosen report action. The position must still be a valid index into reportNames when a
+ * button is pressed.
+ */
+public class ReportOptionDialogListener implements DialogInterface.OnClickListener {
+
+    public final ReportActivity reportActivity;
+    public final int position;
+
+    public ReportOptionDialogListener(ReportActivity activity, int position) {
+        this.reportActivity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String reportName;
+        if (which == 0) {
+            ReportActivity activity = this.reportActivity;
+            reportName = activity.reportNames.get(this.position);
+
+            String filePath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + reportName + ".pdf";
+            File pdfFile = new File(filePath);
+            try {
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                viewIntent.setFlags(335544320);
+                // The authority must match the FileProvider declared for this package.
+                // getUriForFile throws if the file lies outside the provider's paths.
+                viewIntent.setDataAndType(FileProvider.getUriForFile(activity.getBaseContext(), activity.getApplicationContext().getPackageName() + ".provider", pdfFile), "application/pdf");
+                viewIntent.addFlags(1);
+                activity.startActivity(Intent.createChooser(viewIntent, "Open PDF report using.."));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "Unable to open report. make sure your phone has a PDF viewer installed. Report file: " + pdfFile, Toast.LENGTH_LONG).show();
+            }
+        } else if (which == 1) {
+            this.reportActivity.sharePdf(this.position);
+        } else if (which == 2) {
+            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this.reportActivity);
+            builder.g(R.string.delete);
+            builder.b(R.string.are_you_sure);
+            // The report is deleted only after the user confirms.
+            builder.e(android.R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ReportOptionDialogListener.this.reportActivity.deleteReport(ReportOptionDialogListener.this.position);
+                }
+            });
+            // A null listener means "no" just closes the dialog.
+            builder.c(android.R.string.no, null);
+            builder.a().show();
+        }
+    }
+}

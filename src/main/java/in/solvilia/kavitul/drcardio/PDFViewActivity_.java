@@ -1,0 +1,176 @@
+package in.solvilia.kavitul.drcardio;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.kavitul.drcardioecg.R;
+
+import pdfasset.AssetDocumentSource;
+import pdfscroll.PdfScrollHandle;
+import permissionrequests.PermissionRequester;
+import permissions.PermissionStatusHelper;
+import viewapi.ViewChangeListener;
+import viewapi.ViewProvider;
+import viewevents.ViewChangeNotifier;
+
+/**
+ * Adds file picking, a bundled sample fallback and retention of the file and page across
+ * configuration changes.
+ */
+public final class PDFViewActivity_ extends PDFViewActivity
+        implements ViewProvider, ViewChangeListener {
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 42 is the request code of the picker started from the options menu. Only a successful
+        // pick loads a file.
+        if (requestCode == 42) {
+            if (resultCode == RESULT_OK) {
+                Uri uri = data.getData();
+                // Kept so the retained state can reload this file after recreation.
+                fileUri = uri;
+                loadPdf(uri);
+            }
+        }
+
+    }
+
+    // State kept across configuration changes
+    public static class RetainedState {
+        public Uri fileUri;
+        public Integer pageIndex;
+    }
+
+    @Override
+    public Object s() {
+        RetainedState retainedState = new RetainedState();
+        retainedState.fileUri = fileUri;
+        retainedState.pageIndex = defaultPage;
+        return retainedState;
+    }
+
+    @Override
+    public void onViewChanged(ViewProvider provider) {
+        // Only this activity adds itself as a listener, so the provider is cast back to this
+        // class.
+        PDFViewActivity_ sourceAct = (PDFViewActivity_) provider;
+        pdfView = (PDFView) sourceAct.w().e(R.id.pdfView);
+        pdfView.setBackgroundColor(Color.LTGRAY);
+        // With no picked file, the bundled "sample.pdf" asset is shown instead.
+        if (fileUri == null) {
+            String assetFileName = "sample.pdf";
+
+            title = assetFileName;
+
+            PDFView.b_2 configurator = pdfView.new b_2(new AssetDocumentSource(assetFileName), null);
+            configurator.e = defaultPage;
+            configurator.c = this;
+            configurator.f = true;
+            configurator.b = this;
+            configurator.g = new PdfScrollHandle(PDFViewActivity_.this);
+            configurator.h = 10;
+            configurator.d = this;
+            configurator.a();
+        } else {
+            loadPdf(fileUri);
+        }
+
+        // Both branches set title before this call.
+        setTitle(title);
+    }
+
+    public final ViewChangeNotifier activityTracker = new ViewChangeNotifier(1);
+
+    /**
+     * Every setContentView variant notifies listeners, so onViewChanged runs once the layout
+     * exists and R.id.pdfView can be found.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        activityTracker.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        activityTracker.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        activityTracker.notifyViewChanged(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.options, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This tracker is made current only around super.onCreate; the previous one is restored
+        // right after.
+        ViewChangeNotifier previousActivityTracker = ViewChangeNotifier.currentNotifier;
+        ViewChangeNotifier.currentNotifier = activityTracker;
+        if (activityTracker != null) {
+            // Registering first ensures the setContentView below reaches onViewChanged.
+            activityTracker.listeners.add(this);
+        }
+        // Retained state is restored before the view is built, so onViewChanged loads the same
+        // file and page.
+        ComponentActivity.e_2 savedState = (ComponentActivity.e_2) getLastNonConfigurationInstance();
+        RetainedState copy = savedState != null ? (RetainedState) savedState.a : null;
+        if (copy != null) {
+            this.fileUri = copy.fileUri;
+            this.defaultPage = copy.pageIndex;
+        }
+        super.onCreate(savedInstanceState);
+        ViewChangeNotifier.currentNotifier = previousActivityTracker;
+        // Triggers onViewChanged, which loads either the picked file or the sample.
+        setContentView(R.layout.activity_pdfview);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.pickFile) {
+            // Without storage permission the picker is not opened. The grant result arrives in
+            // onRequestPermissionsResult under 42042.
+            int permissionCheck = PermissionStatusHelper.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                PermissionRequester.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        42042);
+            } else {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("application/pdf");
+                try {
+                    // 42 must match the request code checked in onActivityResult.
+                    startActivityForResult(intent, 42);
+                } catch (ActivityNotFoundException e) {
+                    //alert user that file manager not working;
+                    Toast.makeText(this, R.string.toast_pick_file_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
