@@ -11,14 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.kavitul.drcardioecg.R;
 
-import android.support.v4.media.b_2;
-import permission.PermissionStatusHelper;
+import compat.PermissionStatusHelper;
 import util.DialogTypeResolver;
 
 /**
@@ -76,7 +74,7 @@ public class DialogBuilder {
      * The layout must provide root_layout, tv_heading, tv_description, btn_negative and
      * btn_positive. Null fields keep the layout's own text and colours.
      */
-    public final void applyLayout(int resId, b_2 callback) {
+    public final void applyLayout(int resId, DialogCallback callback) {
         dialog.setContentView(resId);
         View findViewById = dialog.findViewById(R.id.root_layout);
 
@@ -121,7 +119,7 @@ public class DialogBuilder {
      * Status 6, 7 and 8 set the animation and the button styling. Any other non-zero value keeps
      * the layout defaults.
      */
-    public final void showStatusLayout(int statusType, b_2 callback) {
+    public final void showStatusLayout(int statusType, DialogCallback callback) {
         dialog.setContentView(R.layout.dialog_success_failed_alert);
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottie_icon);
         View findViewById = dialog.findViewById(R.id.root_layout);
@@ -169,7 +167,7 @@ public class DialogBuilder {
         window.setBackgroundDrawable(colorDrawable);
     }
 
-    public void display(b_2 callback) {
+    public void display(DialogCallback callback) {
         // Type 2 uses an AppCompat alert, 1 and 3 use custom layouts, and 5 to 7 use the status
         // layout. Any other type shows nothing.
         int dialogType = DialogTypeResolver.resolveType(themeId);
@@ -181,27 +179,24 @@ public class DialogBuilder {
             case 2: {
                 // This builds a separate alert rather than using this.dialog, so showWindow is
                 // skipped and the button listeners clear current instead.
-                final androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
-                final AlertController.b_2 alertParams = builder.a;
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                alertParams.d = title;
-                alertParams.f = message;
+                builder.setTitle(title);
+                builder.setMessage(message);
 
                 // These defaults apply only on this path.
                 String positiveButtonTxt = positiveText == null ? "Submit" : positiveText;
                 DialogInterface.OnClickListener positiveBtnClick = new PositiveDialogClickListener(this, callback);
 
-                alertParams.g = positiveButtonTxt;
-                alertParams.h = positiveBtnClick;
+                builder.setPositiveButton(positiveButtonTxt, positiveBtnClick);
 
                 String negativeButtonTxt = negativeText == null ? "Cancel" : negativeText;
                 DialogInterface.OnClickListener negativeBtnClick = new NegativeDialogClickListener(this, callback);
 
-                alertParams.i = negativeButtonTxt;
-                alertParams.j = negativeBtnClick;
-                alertParams.k = cancelable;
+                builder.setNegativeButton(negativeButtonTxt, negativeBtnClick);
+                builder.setCancelable(cancelable);
 
-                builder.h();
+                builder.show();
                 return;
             }
             case 1: {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import java.util.Objects;
 
-import android.support.v4.media.b_2;
 
 public final class DialogButtonClickListener implements View.OnClickListener {
 
@@ -13,7 +12,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
 
     public final DialogBuilder builder;
 
-    public final b_2 callback;
+    public final DialogCallback callback;
 
     @Override
     public final void onClick(View view) {
@@ -22,14 +21,14 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         switch (buttonType) {
             case 0: {
                 final DialogBuilder builder = this.builder;
-                final b_2 callback = this.callback;
+                final DialogCallback callback = this.callback;
 
-                callback.v(builder.dialog);
+                callback.onPositive(builder.dialog);
             }
             break;
             default: {
                 final DialogBuilder builder = this.builder;
-                final b_2 callback = this.callback;
+                final DialogCallback callback = this.callback;
 
                 final Dialog dialog = builder.dialog;
                 // Fails fast on a null callback, even though dismissing does not use it.
@@ -40,7 +39,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         }
     }
 
-    public DialogButtonClickListener(DialogBuilder builder, b_2 callback, int buttonType) {
+    public DialogButtonClickListener(DialogBuilder builder, DialogCallback callback, int buttonType) {
         this.buttonType = buttonType;
         this.builder = builder;
         this.callback = callback;

@@ -1,8 +1,8 @@
 package valueselector;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,14 +41,14 @@ public abstract class ValueSelectorView extends LinearLayout {
 
         if (listener != null) {
             SettingsListener settingsListener = (SettingsListener) listener;
-            c_2.g("Position: ", position, settingsListener.host.tag);
+            Log.d(settingsListener.activity.tag, "Position: " + position);
             TextView modeView;
             String modeMessage;
             if (position == 0) {
-                modeView = settingsListener.host.modeText;
+                modeView = settingsListener.activity.modeText;
                 modeMessage = "You selected ECG Mode";
             } else {
-                modeView = settingsListener.host.modeText;
+                modeView = settingsListener.activity.modeText;
                 modeMessage = "You selected TEST Mode";
             }
             modeView.setText(modeMessage);

@@ -117,6 +117,7 @@ public class BluetoothConnectThread extends Thread {
 		if (socket != null) {
 			BluetoothConnectedThread createdConnectedThread = new BluetoothConnectedThread(socket);
 			long connectedThreadID = createdConnectedThread.getId();
+			createdConnectedThread.helper = helper;
 			createdConnectedThread.start();
 			return createdConnectedThread;
 		} else {return null;}

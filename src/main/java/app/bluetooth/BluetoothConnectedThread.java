@@ -94,7 +94,7 @@ public class BluetoothConnectedThread extends Thread {
 							// tail byte, to realign on the next packet.
 							endByte = readBytes(1)[0];
 							if ((endByte & 0xff) == helper.tailByte) {
-								Message message = helper.uiHandler.obtainMessage();
+								Message message = helper.handler.obtainMessage();
 								Bundle bundle = new Bundle();
 								bundle.putByte("packetType", endByte);
 								bundle.putByteArray("statusBytes", statusBytes);
@@ -104,7 +104,7 @@ public class BluetoothConnectedThread extends Thread {
 								message.arg1 = packetCount++;
 								message.what = 1;
 								message.setData(bundle);
-								helper.uiHandler.sendMessage(message);
+								helper.handler.sendMessage(message);
 								sendAck(true);
 							} else {
 								sendAck(false);
@@ -124,13 +124,13 @@ public class BluetoothConnectedThread extends Thread {
 							// A non-header start byte of 32 reports deviceResponce -4 with what 2;
 							// other stray bytes are dropped.
 							if (startByte == (byte)(32)) {
-								Message dwMessage = helper.uiHandler.obtainMessage();
+								Message dwMessage = helper.handler.obtainMessage();
 								Bundle responseBundle = new Bundle();
 								responseBundle.putInt("deviceResponce", -4);
 								responseBundle.putInt("deviceVersion", 2);
 								dwMessage.what = 2;
 								dwMessage.setData(responseBundle);
-								helper.uiHandler.sendMessage(dwMessage);
+								helper.handler.sendMessage(dwMessage);
 							}
 						}
 					}
@@ -177,9 +177,9 @@ public class BluetoothConnectedThread extends Thread {
 		} catch (Exception e) {
 			// Any write failure sends what 9 to the UI handler.
 			Log.e("Acme_Bt_ConnectedThread", "Write failed!", e);
-			Message bluetoothMessage = helper.uiHandler.obtainMessage();
+			Message bluetoothMessage = helper.handler.obtainMessage();
 			bluetoothMessage.what = 9;
-			helper.uiHandler.sendMessage(bluetoothMessage);
+			helper.handler.sendMessage(bluetoothMessage);
 		}
 	}
 

@@ -27,9 +27,9 @@ import java.util.Set;
 public class BluetoothEventReceiver extends BroadcastReceiver {
 	public boolean isConnected = false;
 	/**
-	 * Read once from ScanConnect.bluetoothState when this receiver is constructed.
+	 * The helper that creates this receiver.
 	 */
-	public BluetoothHelper helper = ScanConnect.bluetoothState;
+	public BluetoothHelper helper;
 	public String tag = "Acme_Bluetooth_BroadcastReceiver";
 	@Override
 	public void onReceive(final Context context, Intent intent) {

@@ -39,6 +39,11 @@ public class BluetoothHelper {
 	public Handler uiHandler;
 	public Handler connectHandler;
 	public Handler statusHandler;
+	/**
+	 * DataHandlerThread's handler: the connected thread posts each frame (what 1) and write
+	 * failures (what 9) here.
+	 */
+	public Handler handler;
 	public BluetoothDevice device;
 
 	/**
@@ -49,6 +54,9 @@ public class BluetoothHelper {
 	public int tailByte;
 	public int ackByte;
 	public int nakByte;
+	public int cmdStart;
+	public int cmdTestStart;
+	public int cmdStop;
 
 	/**
 	 * Service record UUID used when BluetoothConnectThread creates its RFCOMM socket.
@@ -69,19 +77,11 @@ public class BluetoothHelper {
 	public BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	public Bundle messageBundle = new Bundle();
 
-	/**
-	 * receiver is created on a separate thread, so it can still be null right after this
-	 * constructor returns.
-	 */
 	public BluetoothHelper(Activity inputActivity){
 		// Create BroadcastReceiver
 		activity = inputActivity;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				receiver = new BluetoothEventReceiver();
-			}
-		}).start();
+		receiver = new BluetoothEventReceiver();
+		receiver.helper = this;
 	}
 
 	/**

@@ -4,8 +4,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import permissioncheck.PermissionChecker;
-import permissionstatus.PermissionStatusHelper;
+import androidx.core.content.PermissionChecker;
+import compat.PermissionStatusHelper;
 import permissionrequest.PermissionRequester;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ public class SearchClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // The order matters: the flag is cleared and the thread is running before the scan task is
         // reset and begun.
-        screen.scanHelper.prepare();
+        screen.scanHelper.checkPermissions();
         screen.checkLocationEnabled();
 
         ScanConnect.cancelled = false;
@@ -31,8 +31,8 @@ public class SearchClickListener implements View.OnClickListener{
             }
         }
 
-        screen.scanTask.reset();
-        screen.scanTask.begin();
+        screen.scanTask.startScan();
+        screen.scanTask.loadPairedDevices();
 
         Log.d(screen.logTag,  "onClick: search");
     }

@@ -82,6 +82,8 @@ public class AppSettings {
 	}
 	
 	public static float baseValue = 54.61f;
+	/** Sample units per mV, as the CSV file writes them. */
+	public static float amplitudeScale = baseValue;
 	
 	public static ArrayList<String> filterEntries = 
 			new ArrayList<String>(Arrays.asList(EcgFilter.resources.getStringArray(R.array.spinner_filter)));

@@ -19,7 +19,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import state.EcgData;
+import model.EcgData;
 
 public class DataHandlerThread extends HandlerThread {
 	public long lastStopRequestTime = new Date().getTime();
@@ -36,8 +36,8 @@ public class DataHandlerThread extends HandlerThread {
 		super("DataHandlerThread", Process.THREAD_PRIORITY_VIDEO);
 
 		// Configuration is loaded only when gain has not been set yet.
-		if (AppConfig.gain == null) {
-			AppConfig.load();
+		if (AppSettings.gain == null) {
+			AppSettings.loadSettings();
 		}
     }
 
@@ -50,7 +50,7 @@ public class DataHandlerThread extends HandlerThread {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1: {
-						if (! EcgData.running) { //data collection stopped
+						if (! EcgData.recording) { //data collection stopped
 							// While packets keep arriving after a stop, status 4 is re-sent at
 							// most once every 100 ms.
 							if (lastStopRequestTime+100 < new Date().getTime()) {
@@ -65,7 +65,7 @@ public class DataHandlerThread extends HandlerThread {
 						byte[] buffer =bundle.getByteArray ("statusBytes");
 						char[] cbuffer =bundle.getCharArray("dataChar");
 
-						boolean saveRaw =AppConfig.flag.equals("true");
+						boolean saveRaw =AppSettings.autoSave.equals("true");
 
 						float[] dataAll = new float[12];
 
@@ -99,7 +99,7 @@ public class DataHandlerThread extends HandlerThread {
 						// collect the first samples to compute the baseline of each channel
 						if (EcgData.sampleIndex < EcgData.baselineSamples) {
 							for (int i = 0; i < 12; i++) {
-								EcgData.rawBuffer[i][EcgData.sampleIndex] = dataAll[i] / Float.parseFloat(AppConfig.gain);
+								EcgData.rawBuffer[i][EcgData.sampleIndex] = dataAll[i] / Float.parseFloat(AppSettings.gain);
 								// On the last baseline sample the whole rawBuffer row is averaged,
 								// so the mean covers only baseline samples when the row length
 								// equals baselineSamples.
@@ -135,7 +135,7 @@ public class DataHandlerThread extends HandlerThread {
 	private void updateFilteredValues(int sampleIndex, float[] dataAll) {
 		if (sampleIndex > EcgData.filtered.length)
 			return;
-		int mod = EcgData.updateInterval;
+		int mod = EcgData.decimation;
 		// send msg
 		if ((sampleIndex % 500 == 500)) {
 			Bundle b = new Bundle();
@@ -149,7 +149,7 @@ public class DataHandlerThread extends HandlerThread {
 		}
 
 		for (int i = 0; i < 12; i++) {
-			float ecgData =(dataAll[EcgData.channelMap[i]] / Float.parseFloat(AppConfig.gain));
+			float ecgData =(dataAll[EcgData.channelMap[i]] / Float.parseFloat(AppSettings.gain));
 			EcgData.deviations[sampleIndex][EcgData.channelMap[i]] = ecgData - EcgData.baseline[EcgData.channelMap[i]];
 
 			EcgData.filtered[sampleIndex][EcgData.channelMap[i]] =
@@ -160,7 +160,7 @@ public class DataHandlerThread extends HandlerThread {
 
 			// update the chart only every mod samples
 			if (EcgData.sampleCount % mod == 0) {
-				float conv = EcgData.scale * dcremover;
+				float conv = EcgData.displayGain * dcremover;
 				// A chart failure is logged and reported so the remaining channels still update.
 				try {
 					updateChartData(i, conv, EcgData.secondCounter);

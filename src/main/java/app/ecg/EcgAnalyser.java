@@ -2,7 +2,7 @@ package app.ecg;
 
 import android.util.Log;
 
-import data.EcgData;
+import model.EcgData;
 import dsp.SignalFilter;
 
 /**
@@ -13,7 +13,7 @@ import dsp.SignalFilter;
  */
 public class EcgAnalyser {
     public int runningSum;
-    public final float sampleScale = AppConfig.scale;
+    public final float sampleScale = AppSettings.baseValue;
     /**
      * Raw column leadIdx is stored in leadData row leadOrder[leadIdx]; e.g. column 0 goes to row
      * 11 and column 1 to row 0. Each row 0..11 appears exactly once, so every row gets written.
@@ -49,11 +49,11 @@ public class EcgAnalyser {
     /**
      * Takes 6500 raw samples per lead from startIndex, filters them and keeps 2500 of them.
      * rawData is indexed [sample][lead] and needs 12 columns and at least EcgData.sampleCount
-     * rows. When AppConfig.enabled equals "true", nothing is loaded.
+     * rows. When AppSettings.testModeDefault equals "true", nothing is loaded.
      */
     public EcgAnalyser(float[][] rawData, int startIndex, int endIndex) {
         filter = new SignalFilter(2);
-        if (!AppConfig.enabled.equals("true")) {
+        if (!AppSettings.testModeDefault.equals("true")) {
             int sampleCount = EcgData.sampleCount;
             // Together the two clamps cap startIndex at sampleCount - 6500, so the window ends
             // inside the recording. E.g. sampleCount 10000 with startIndex 5000 gives 3500, while

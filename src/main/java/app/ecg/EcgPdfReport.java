@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import dsp.SignalFilter;
-import ecg.EcgData;
+import model.EcgData;
 
 /**
  * Lays out one ECG report page in PDF points. Layout fields are shared state: each page method
@@ -99,7 +99,7 @@ public class EcgPdfReport {
         textColor = Color.parseColor("#000000");
 
         // Trace parameters
-        gain = ReportConfig.gain;
+        gain = AppSettings.baseValue;
         calibrationMm = 5;					// Calibration pulse width in mm
         samplesPerMm = 20;		// 25mm/s
         // About 0.142 points per sample. 20 samples/mm at 25 mm/s is 500 samples per second, the
@@ -163,7 +163,7 @@ public class EcgPdfReport {
             // 1400), column 2 at 5.6 s (sample 2800). With it every column starts at sample 0.
             double verticalOffset = (hasFilter? 0 : (int)Math.floor(column) * rowSpacing) ;
 
-            float[] leadSamples = getLeadSamples(EcgData.leadIndices[lead]);
+            float[] leadSamples = getLeadSamples(EcgData.channelMap[lead]);
             if(Math.floor(column) == 0)
                 drawCalibrationPulse(page, paint, pagePadding, baseline, EcgData.amplitudeScale);
             drawLeadTrace(page, paint, EcgData.leadNames[lead], right, baseline, leadSamples, verticalOffset, rowSpacing, EcgData.amplitudeScale);
@@ -177,7 +177,7 @@ public class EcgPdfReport {
         float baseline = top;
         drawCalibrationPulse(page, paint, pagePadding, baseline, EcgData.amplitudeScale);
 
-        float[] leadSamples = getLeadSamples(EcgData.leadIndices[1]);
+        float[] leadSamples = getLeadSamples(EcgData.channelMap[1]);
         // Span of 4 * 2.8 = 11.2 s, which is 5600 samples over 280 mm.
         drawLeadTrace(page, paint, EcgData.leadNames[1], right, baseline, leadSamples, 0, rowSpacing * 4, EcgData.amplitudeScale);
 
@@ -194,7 +194,7 @@ public class EcgPdfReport {
 
         // Header image
         int imageRow = drawTitleLine("Patient Info", gridLeft, headerTop, 0, paint, page);
-        File photoFile = new File(getDocumentDir("DrCardioDocuments18"), String.format(ReportConfig.imageFileFormat, System.currentTimeMillis()));
+        File photoFile = new File(getDocumentDir("DrCardioDocuments18"), String.format(AppSettings.pendingSaveName, System.currentTimeMillis()));
         Log.v("PDF IMAGE PATH :: ",photoFile.getPath());
         BitmapFactory.Options options = new BitmapFactory.Options();
         // decodeFile returns null when the file is missing or unreadable, and the image is then
@@ -235,9 +235,9 @@ public class EcgPdfReport {
 
 
         // Draw Signature
-        if(EcgData.signature!=null) {
+        if(EcgData.signaturePath!=null) {
             imageRow = drawTitleLine("Patient Info", gridLeft, headerTop, 0, paint, page);
-            photoFile = new File(getDocumentDir("DrCardioDocuments18"), String.format(ReportConfig.signatureFileFormat, System.currentTimeMillis()));
+            photoFile = new File(getDocumentDir("DrCardioDocuments18"), String.format(AppSettings.pendingSavePath, System.currentTimeMillis()));
             Log.v("PDF IMAGE PATH :: ",photoFile.getPath());
             options = new BitmapFactory.Options();
             options.inMutable = true;
@@ -265,7 +265,7 @@ public class EcgPdfReport {
         // Draw Measurements
         lastRow = infoLines * (int) Math.ceil(lastRow / (float) infoLines);
         // Measurements print only when filterOff is anything other than "true".
-        if (ReportConfig.filterOff.equals("true") == false) {
+        if (AppSettings.testModeDefault.equals("true") == false) {
             lastRow = drawTextLines(getMeasurementLines(), gridLeft, headerTop, lastRow, paint, page);
         }
 
@@ -323,7 +323,7 @@ public class EcgPdfReport {
             float baseline = top + rowHeight / 2;
             double verticalOffset = (hasFilter? 0 : (int)Math.floor(column)* rowSpacing) ;
 
-            float[] leadSamples = getLeadSamples(EcgData.leadIndices[lead]);
+            float[] leadSamples = getLeadSamples(EcgData.channelMap[lead]);
             if(Math.floor(column) == 0)
                 drawCalibrationPulse(page, paint, pagePadding, baseline, EcgData.amplitudeScale);
             drawLeadTrace(page, paint, EcgData.leadNames[lead], right, baseline, leadSamples, verticalOffset, rowSpacing, EcgData.amplitudeScale);
@@ -349,7 +349,7 @@ public class EcgPdfReport {
 
         // Draw Measurements
         lastRow = infoLines * (int) Math.ceil(lastRow / (float) infoLines) + 1;
-        if (ReportConfig.filterOff.equals("true") == false) {
+        if (AppSettings.testModeDefault.equals("true") == false) {
             lastRow = drawTextLines(getMeasurementLines(), gridLeft, headerTop, infoLines * (int) Math.ceil(lastRow / (float) infoLines), paint, page);
         }
 
@@ -409,9 +409,9 @@ public class EcgPdfReport {
      */
     public final void drawFooter(Paint paint, PdfDocument.Page page) {
         String footer = "";
-        footer += ReportConfig.footerLeft
-            + "   |   " + ReportConfig.footerMiddle
-            + "   |   " + ReportConfig.footerRight;
+        footer += AppSettings.doctorName
+            + "   |   " + AppSettings.doctorAddress
+            + "   |   " + AppSettings.doctorContactNo;
         page.getCanvas().drawText(footer
                 , gridLeft + padding
                 , pagePadding - padding
@@ -425,7 +425,7 @@ public class EcgPdfReport {
         paint.setFakeBoldText(true);
         paint.setTextAlign(Paint.Align.RIGHT);
         float pageHeight = EcgFilter.resources.getInteger(R.integer.report_page_height);
-        page.getCanvas().drawText("Acquired on: " + EcgData.acquiredOn
+        page.getCanvas().drawText("Acquired on: " + EcgData.reportTime
                 , gridRight - padding
                 , pagePadding - padding, paint);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -433,8 +433,8 @@ public class EcgPdfReport {
         page.getCanvas().drawText("X = 25mm/s  Y = " + (int) (EcgData.amplitudeScale * 10) + "mm/mV"
                 , gridLeft + padding
                 , pageHeight - padding * 3, paint);
-        if (ReportConfig.filterOff.equals("true") == false)
-            page.getCanvas().drawText(ReportConfig.filterName + " Filter"
+        if (AppSettings.testModeDefault.equals("true") == false)
+            page.getCanvas().drawText(AppSettings.filter + " Hz Filter"
                     , gridLeft + 150
                     , pageHeight - padding * 3, paint);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -537,8 +537,8 @@ public class EcgPdfReport {
         info.add("Id : " + EcgData.patientId);
         info.add("Name : " + EcgData.patientName);
         info.add("Age : " + EcgData.patientAge);
-        info.add("Gender : " + EcgData.patientGender);
-        info.add("Device ID : " + EcgData.deviceId);
+        info.add("Gender : " + EcgData.patientSex);
+        info.add("Device ID : " + EcgData.deviceName);
         row = drawTextLines(info, left, top, row, paint, page);
 
         return row;
@@ -557,19 +557,19 @@ public class EcgPdfReport {
 
 
     /**
-     * Returns a new 6500-value array for one lead of EcgData.plotSamples, starting at startSample.
+     * Returns a new 6500-value array for one lead of EcgData.samples, starting at startSample.
      */
     public final float[] getLeadSamples(final int lead) {
         float[] ySamples = new float[6500];
 
         double[] leadSamples = new double[6500];
-        if (ReportConfig.filterOff.equals("true")) {
+        if (AppSettings.testModeDefault.equals("true")) {
             for (int i = 0; i < 6500; ++i) {
-                ySamples[i] = (float) (EcgData.plotSamples[startSample + i][lead]);
+                ySamples[i] = (float) (EcgData.samples[startSample + i][lead]);
             }
         } else {
             for (int i = 0; i < 6500; ++i) {
-                leadSamples[i] = EcgData.plotSamples[startSample + i][lead];
+                leadSamples[i] = EcgData.samples[startSample + i][lead];
             }
 
             double[] leadFiltered = filter.apply(leadSamples);

@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import ecg.EcgData;
+import model.EcgData;
 
 /**
  * Static helpers that write the recording and the error logs under EcgFilter.cachedName.
@@ -34,7 +34,7 @@ public class ReportFiles {
             // Names of 20 characters or more are cut to the first 20.
             String filename = EcgData.patientName.length() < 20 ? EcgData.patientName : EcgData.patientName.substring(0, 20);
 
-            File mFileRec = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + filename + "_" + EcgData.acquiredOn + ".dat");
+            File mFileRec = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + filename + "_" + EcgData.reportTime + ".dat");
             // "rw" does not truncate, so an existing longer file with this name keeps its trailing
             // bytes.
             RandomAccessFile inputRecord = new RandomAccessFile(mFileRec, "rw");
@@ -44,17 +44,17 @@ public class ReportFiles {
             inputRecord.writeUTF("1");
             inputRecord.writeInt(EcgData.recordMode);
             inputRecord.writeUTF(EcgData.recordInfo);
-            inputRecord.writeUTF(EcgData.acquiredOn);
+            inputRecord.writeUTF(EcgData.reportTime);
 
             inputRecord.writeInt(EcgData.sampleCount);
             inputRecord.writeInt(EcgData.sampleRate);
-            String dataHeaders = String.valueOf(EcgData.leadHeaders[0]);
+            String dataHeaders = String.valueOf(EcgData.leadNames[0]);
             for (int i = 1; i < 12; i++) {
                 dataHeaders += EcgData.headerSeparator;
-                dataHeaders += EcgData.leadHeaders[i];
+                dataHeaders += EcgData.leadNames[i];
             }
             inputRecord.writeUTF(dataHeaders);
-            inputRecord.writeUTF(ReportConfig.filterOff);
+            inputRecord.writeUTF(AppSettings.testModeDefault);
             inputRecord.writeUTF(EcgData.getRecordSummary());
             // writeUTF throws on strings over 65535 encoded bytes; any exception is only logged.
             inputRecord.writeUTF(EcgData.comments);
@@ -79,10 +79,10 @@ public class ReportFiles {
         Bundle bndl = new Bundle();
         // The message is taken from the same handler it is sent to, with the value under key
         // "status".
-        Message msg = EcgFilter.ecgSource.handler.obtainMessage();
+        Message msg = EcgFilter.ecgSource.uiHandler.obtainMessage();
         bndl.putInt("status", status);
         msg.setData(bndl);
-        EcgFilter.ecgSource.handler.sendMessage(msg);
+        EcgFilter.ecgSource.uiHandler.sendMessage(msg);
     }
 
     /**

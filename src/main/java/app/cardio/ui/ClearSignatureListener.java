@@ -17,6 +17,6 @@ public class ClearSignatureListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.patient.signaturePad.c();
+        this.patient.signaturePad.clear();
     }
 }

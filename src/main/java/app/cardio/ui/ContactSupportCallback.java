@@ -1,5 +1,7 @@
 package app.cardio.ui;
 
+import dialog.DialogCallback;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +13,7 @@ import java.net.URLEncoder;
 /**
  * Help dialog callback. One method dials the support number, the other opens a WhatsApp chat.
  */
-public class ContactSupportCallback extends android.support.v4.media.b_2 {
+public class ContactSupportCallback extends DialogCallback {
     public final MyAccountsActivity activity;
 
     public ContactSupportCallback(MyAccountsActivity activity) {
@@ -19,18 +21,18 @@ public class ContactSupportCallback extends android.support.v4.media.b_2 {
     }
 
     @Override
-    public void u(Dialog dialog) {
-        n(dialog);
+    public void onNegative(Dialog dialog) {
+        dismiss(dialog);
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:+910000000000"));
         activity.startActivity(intent);
     }
 
     @Override
-    public void v(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         // If WhatsApp is missing, the exception is caught and only logged, so the user sees
         // nothing.
-        n(dialog);
+        dismiss(dialog);
         activity.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW);
 

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import app.ecg.AppSettings;
 import app.ecg.EcgFilter;
-import app.ecgdata.EcgData;
+import model.EcgData;
 
 import in.solvilia.kavitul.drcardio.NewEcgActivity;
 
-import signal.SignalFilter;
+import dsp.SignalFilter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -29,20 +29,20 @@ public final class CsvSaveTask implements Runnable {
     @Override
     public final void run() {
         int offset = dataOffset;
-        if (AppSettings.csvExportEnabled) {
+        if (AppSettings.csv) {
             try {
                 // Names of 20 or more characters keep the first 20. For example, a 25-character
                 // name becomes its first 20 characters, then "_" + reportId + ".csv".
                 String fileName = (EcgData.patientName.length() < 20
                         ? EcgData.patientName
-                        : EcgData.patientName.substring(0, 20)) + "_" + EcgData.reportId + ".csv";
+                        : EcgData.patientName.substring(0, 20)) + "_" + EcgData.reportTime + ".csv";
                 File file = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[2] + "/" + fileName);
                 Log.d("mFile: write dat", "1 " + EcgData.sampleCount + " " + EcgData.recordInfo);
                 FileWriter writer = new FileWriter(file);
                 SignalFilter filter = new SignalFilter(2);
                 float[][] leads = new float[12][5000];
                 for (int lead = 0; lead < 12; lead++) {
-                    writer.append(String.valueOf(EcgData.headerValues[lead]));
+                    writer.append(String.valueOf(EcgData.leadNames[lead]));
                     writer.append(',');
                 }
                 writer.append('\n');
@@ -70,7 +70,7 @@ public final class CsvSaveTask implements Runnable {
                         for (int lead = 0; lead < 12; lead++) {
                             // Columns follow leadOrder rather than storage order. Each value is
                             // divided by amplitudeScale, and every row ends with a trailing comma.
-                            writer.append(String.valueOf(leads[EcgData.leadOrder[lead]][sample] / AppSettings.amplitudeScale));
+                            writer.append(String.valueOf(leads[EcgData.channelMap[lead]][sample] / AppSettings.amplitudeScale));
                             writer.append(',');
                         }
                         writer.append('\n');

@@ -24,7 +24,7 @@ public class HelpDialogListener implements View.OnClickListener {
     public void onClick(View v) {
         MyAccountsActivity activity = this.activity;
         DialogBuilderFactory.getInstance(activity).createBuilder(2).title = "Help";
-        DialogBuilder builder = DialogBuilder.INSTANCE;
+        DialogBuilder builder = DialogBuilder.current;
         builder.message = "Do you want to contact support via phone call or chat using WhatsApp?";
         builder.negativeText = "Call";
         builder.positiveText = "WhatsApp";

@@ -17,10 +17,10 @@ public final class ImagePickerDialogListener implements DialogInterface.OnClickL
 		// ignored.
 		if (which != 0) {
 			if (which == 1) {
-				pickerListener.onChooseGallerySelected();
+				pickerListener.onGallerySelected();
 			}
 		} else {
-			pickerListener.onTakeCameraSelected();
+			pickerListener.onCameraSelected();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.ecg.EcgFilter;
-import app.ecgdata.EcgData;
+import model.EcgData;
 
 import com.kavitul.drcardioecg.R;
 
@@ -52,8 +52,8 @@ public class NewEcgMessageHandler extends Handler {
                 activity.refreshCharts();
                 break;
             case 4:
-                // Sends the current source gain to the device.
-                activity.sendGainCommand(EcgFilter.ecgSource.gain);
+                // Sends the stop command to the device again.
+                activity.sendGainCommand(EcgFilter.ecgSource.cmdStop);
                 break;
             case 9:
                 // A communication failure shows a toast and closes the ECG screen.

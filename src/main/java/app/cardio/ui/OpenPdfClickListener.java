@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.ecg.EcgFilter;
-import app.ecgdata.EcgData;
+import model.EcgData;
 
 import in.solvilia.kavitul.drcardio.NewEcgActivity;
 
@@ -38,7 +38,7 @@ public class OpenPdfClickListener implements DialogInterface.OnClickListener {
         // + ".pdf".
         mFile = new File(EcgFilter.cachedName + "/"
                 + EcgFilter.filterNames[1] + "/"
-                + mSanitizedPatientName + "_" + EcgData.reportId + ".pdf");
+                + mSanitizedPatientName + "_" + EcgData.reportTime + ".pdf");
 
         try {
 

@@ -3,7 +3,6 @@ package app.cardio.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
 
 import in.solvilia.kavitul.drcardio.ReportActivity;
 
@@ -21,15 +20,13 @@ public class ReportItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReportActivity reportActivity = this.reportActivity;
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(reportActivity);
-        AlertController.b_2 params = builder.a;
-        params.d = "Choose an option";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
+        builder.setTitle("Choose an option");
         // The order must match which values 0, 1 and 2 in ReportOptionDialogListener.
         String[] items = new String[]{"View", "Share", "Delete"};
         // The row position is captured now and later indexes reportNames.
         ReportOptionDialogListener listener = new ReportOptionDialogListener(reportActivity, position);
-        params.n = items;
-        params.p = listener;
-        builder.a().show();
+        builder.setItems(items, listener);
+        builder.create().show();
     }
 }

@@ -52,19 +52,19 @@ public class ReportOptionDialogListener implements DialogInterface.OnClickListen
         } else if (which == 1) {
             this.reportActivity.sharePdf(this.position);
         } else if (which == 2) {
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this.reportActivity);
-            builder.g(R.string.delete);
-            builder.b(R.string.are_you_sure);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.reportActivity);
+            builder.setTitle(R.string.delete);
+            builder.setMessage(R.string.are_you_sure);
             // The report is deleted only after the user confirms.
-            builder.e(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ReportOptionDialogListener.this.reportActivity.deleteReport(ReportOptionDialogListener.this.position);
                 }
             });
             // A null listener means "no" just closes the dialog.
-            builder.c(android.R.string.no, null);
-            builder.a().show();
+            builder.setNegativeButton(android.R.string.no, null);
+            builder.create().show();
         }
     }
 }

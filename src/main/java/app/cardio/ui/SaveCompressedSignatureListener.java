@@ -20,7 +20,7 @@ public class SaveCompressedSignatureListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The argument 50 matches the "50%" in the success message.
-        Bitmap compressedSignature = this.patient.signaturePad.f(50);
+        Bitmap compressedSignature = this.patient.signaturePad.getCompressedSignatureBitmap(50);
         PatientData activity;
         String message;
         if (this.patient.saveSignature(compressedSignature)) {

@@ -7,7 +7,7 @@ import in.solvilia.kavitul.drcardio.PatientData;
 /**
  * Keeps the save, clear and compress buttons in step.
  */
-public class SignaturePadListener implements SignaturePad.b_2 {
+public class SignaturePadListener implements SignaturePad.OnSignedListener {
 
     public final PatientData patient;
 
@@ -16,7 +16,7 @@ public class SignaturePadListener implements SignaturePad.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSigned() {
         // All three are enabled together.
         this.patient.saveButton.setEnabled(true);
         this.patient.clearButton.setEnabled(true);
@@ -24,7 +24,7 @@ public class SignaturePadListener implements SignaturePad.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onClear() {
         // All three are disabled together.
         this.patient.saveButton.setEnabled(false);
         this.patient.clearButton.setEnabled(false);
@@ -32,6 +32,6 @@ public class SignaturePadListener implements SignaturePad.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onStartSigning() {
     }
 }

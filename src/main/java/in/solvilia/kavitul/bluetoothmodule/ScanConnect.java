@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.kavitul.drcardioecg.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * can be called without an instance.
  */
 @SuppressLint("MissingPermission")
-public class ScanConnect extends h_2 {
+public class ScanConnect extends AppCompatActivity {
     public static BluetoothHelper bluetoothState;
     public BluetoothPermissionChecker scanHelper;
     public static ImageView scanFab;
@@ -79,14 +79,14 @@ public class ScanConnect extends h_2 {
         // settings, and onPostResume checks again on return.
         if (!gps_enabled && !network_enabled) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.a.f = "Scanning device requires location to be turned on.";
-            dialog.e(R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setMessage("Scanning device requires location to be turned on.");
+            dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
-            dialog.h();
+            dialog.show();
         }
     }
 
@@ -96,7 +96,7 @@ public class ScanConnect extends h_2 {
         setContentView(R.layout.activity_scan_connect);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
 
         context = this;
         // bluetoothState is static, so this closes a connection held by an earlier instance. On a
@@ -122,8 +122,8 @@ public class ScanConnect extends h_2 {
                 e.printStackTrace();
             }
         }
-        scanTask.loadPairedDevices();
         scanTask.startScan();
+        scanTask.loadPairedDevices();
 
         scanFab = findViewById(R.id.fab_scan_list);
         scanFab.setOnClickListener(new SearchClickListener(this));
@@ -175,7 +175,7 @@ public class ScanConnect extends h_2 {
             if (bluetoothState.connectThread.socket.isConnected())
                 bluetoothState.connectThread.socket.close();
             bluetoothState.connectThread.interrupt();
-            bluetoothState.connectThread.cancel();
+            bluetoothState.connectThread.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.kavitul.drcardioecg.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Lists the CSV recordings saved under EcgFilter.cachedName and filterNames[2], and offers Delete
  * and Share for each entry.
  */
-public class CsvDataActivity extends h_2 implements View.OnClickListener {
+public class CsvDataActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ListView fileNamesList;
     public ArrayList<String> fileNames;
@@ -139,9 +139,9 @@ public class CsvDataActivity extends h_2 implements View.OnClickListener {
             }
             case "Delete":{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.g(R.string.delete);
-                builder.b(R.string.are_you_sure);
-                builder.e(android.R.string.yes,
+                builder.setTitle(R.string.delete);
+                builder.setMessage(R.string.are_you_sure);
+                builder.setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position comes from the menu info captured when the menu
@@ -162,8 +162,8 @@ public class CsvDataActivity extends h_2 implements View.OnClickListener {
                         });
 
                 // "No" only dismisses the dialog.
-                builder.c(android.R.string.no, null);
-                builder.a().show();
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.create().show();
                 return true;
             }
             default:

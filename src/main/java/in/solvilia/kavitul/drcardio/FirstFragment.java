@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b2.p_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.kavitul.drcardioecg.R;
 
@@ -32,12 +32,12 @@ public class FirstFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_first, container, false);
         // Id reported when a required child view is missing
         int missingId = R.id.button_first;
-        Button button = (Button) p_2.C(view, R.id.button_first);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.button_first);
         if (button != null) {
             // missingId is updated before each lookup so the message names the view that was not
             // found.
             missingId = R.id.textview_first;
-            TextView textView = (TextView) p_2.C(view, R.id.textview_first);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.textview_first);
             if (textView != null) {
                 // The root of fragment_first must be a ConstraintLayout, or this cast fails.
                 ConstraintLayout root = (ConstraintLayout) view;
@@ -58,14 +58,14 @@ public class FirstFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 NavHostFragment.findNavController(FirstFragment.this)
-                        .j(R.id.action_FirstFragment_to_SecondFragment);
+                        .navigate(R.id.action_FirstFragment_to_SecondFragment);
             }
         });
     }
 
     @Override
-    public void B() {
-        O = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, binding is null. Later code must not reach for it.
         binding = null;
     }

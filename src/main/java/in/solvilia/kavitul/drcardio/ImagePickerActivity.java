@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
@@ -26,7 +25,8 @@ import com.kavitul.drcardioecg.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ import java.io.IOException;
  * Requests permissions, takes an image from the camera or the gallery, and passes it through
  * UCrop. The cropped Uri is returned under "path".
  */
-public class ImagePickerActivity extends h_2 {
+public class ImagePickerActivity extends AppCompatActivity {
 
     private static final String TAG = "ImagePickerActivity";
 
@@ -60,17 +60,15 @@ public class ImagePickerActivity extends h_2 {
      */
     public static void showPickerDialog(Context context, final ImageSourceCallback callback) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.a.d = context.getString(R.string.lbl_set_profile_photo);
+        dialog.setTitle(context.getString(R.string.lbl_set_profile_photo));
 
         // Item order sets the position that ImagePickerDialogListener receives: 0 is the camera
         // and 1 is the gallery.
         String[] pictureDialogItems = {context.getString(R.string.lbl_take_camera_picture),
                 context.getString(R.string.lbl_choose_from_gallery)};
         ImagePickerDialogListener listener = new ImagePickerDialogListener(callback);
-        AlertController.AlertParams params = dialog.a;
-        params.n = pictureDialogItems;
-        params.p = listener;
-        dialog.a().show();
+        dialog.setItems(pictureDialogItems, listener);
+        dialog.create().show();
     }
 
     /**
@@ -245,8 +243,8 @@ public class ImagePickerActivity extends h_2 {
         options.putInt(
                 UCrop.Options.EXTRA_COMPRESSION_QUALITY,
                 imageCompressionQuality);
-        options.putInt(UCrop.Options.EXTRA_TOOL_BAR_COLOR, a0.a_2.b(this, R.color.colorPrimary));
-        options.putInt(UCrop.Options.EXTRA_STATUS_BAR_COLOR, a0.a_2.b(this, R.color.colorPrimary));
+        options.putInt(UCrop.Options.EXTRA_TOOL_BAR_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
+        options.putInt(UCrop.Options.EXTRA_STATUS_BAR_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
 
         if (lockAspectRatio) {
             // UCrop takes the aspect ratio as floats, so the ints are widened here.

@@ -136,10 +136,10 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
             // If delete option is selected
         } else if (filterName.equals("Delete")) {
             // The file is deleted only from the "yes" callback, after the user confirms.
-            new androidx.appcompat.app.d.a_2(LoadDataActivity.this)
-                    .g(R.string.delete)
-                    .b(R.string.are_you_sure)
-                    .e(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(LoadDataActivity.this)
+                    .setTitle(R.string.delete)
+                    .setMessage(R.string.are_you_sure)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String toDelete = EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + fileNames.get(info.position) + ".dat";
                             File fdelete = new File(toDelete);
@@ -153,8 +153,8 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     })
-                    .c(android.R.string.no, null)
-                    .a().show();
+                    .setNegativeButton(android.R.string.no, null)
+                    .create().show();
             return true;
         } else {
             return super.onContextItemSelected(item);

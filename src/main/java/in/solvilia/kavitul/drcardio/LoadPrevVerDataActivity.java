@@ -91,10 +91,10 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
         // Only "Delete" is offered here. The title must match the one added in
         // onCreateContextMenu.
         if (filterName.equals("Delete")) {
-            new androidx.appcompat.app.d.a_2(LoadPrevVerDataActivity.this)
-                    .g(R.string.delete)
-                    .b(R.string.are_you_sure)
-                    .e(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(LoadPrevVerDataActivity.this)
+                    .setTitle(R.string.delete)
+                    .setMessage(R.string.are_you_sure)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             int index = info.position;
                             Log.d("FilterTest", "deleteDatFile: " + index);
@@ -111,8 +111,8 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     })
-                    .c(android.R.string.no, null)
-                    .a().show();
+                    .setNegativeButton(android.R.string.no, null)
+                    .create().show();
             return true;
         } else {
             return super.onContextItemSelected(item);

@@ -11,7 +11,7 @@ import base.BaseActivity;
 import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
 import com.kavitul.drcardioecg.R;
 
-import logging.AppLog;
+import util.log.AppLog;
 
 import app.cardio.ui.AccountsBackClickListener;
 import app.cardio.ui.AccountsBackListener;

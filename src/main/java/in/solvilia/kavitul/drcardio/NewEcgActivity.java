@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c1_2;
 
 import app.cardio.ui.CsvSaveTask;
 import app.cardio.ui.ClearCacheTask;
@@ -58,11 +57,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import k3.i_2;
-
-import l3.g_2;
-
-import t3.f_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Acquires ECG data and displays in a graph
@@ -137,22 +137,21 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             EcgData.charts[nch] = findViewById(resID);
             EcgData.charts[nch].setBackgroundColor(Color.BLACK);
             //Line Data
-            l3.d lineData = new g_2();
-            for (Object ds : lineData.i) {
-                ((p3.d) ds).x(Color.WHITE);
+            LineData lineData = new LineData();
+            for (ILineDataSet ds : lineData.getDataSets()) {
+                ds.setValueTextColor(Color.WHITE);
             }
 
             // Zero view port offsets
             LineChart chart = EcgData.charts[nch];
-            chart.v0 = true;
-            chart.post(new j3.a_2(chart, 0f, 0f, 0f, 0f));
+            chart.setViewPortOffsets(0f, 0f, 0f, 0f);
             EcgData.charts[nch].setData(lineData);
             EcgData.charts[nch].setTouchEnabled(false);
             EcgData.charts[nch].setAutoScaleMinMaxEnabled(false);
-            EcgData.charts[nch].getDescription().f= EcgData.leadNames[nch];
-            EcgData.charts[nch].getDescription().e = Color.GREEN;
+            EcgData.charts[nch].getDescription().setText(EcgData.leadNames[nch]);
+            EcgData.charts[nch].getDescription().setTextColor(Color.GREEN);
             float textSize = EcgFilter.resources.getDimension(R.dimen._14sdp);
-            k3.b_2 desc = EcgData.charts[nch].getDescription();
+            com.github.mikephil.charting.components.Description desc = EcgData.charts[nch].getDescription();
             float textPixel = textSize;
             // Keeps the description label size between 6 and 24 whatever the screen dimension
             // resolves to.
@@ -162,19 +161,11 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             if (textPixel < 6f) {
                 textPixel = 6f;
             }
-            desc.d =f_2.d(textPixel);
+            desc.setTextSize(textPixel);
 
-            k3.c_2 descPosition = EcgData.charts[nch].getDescription();
-            t3.c_2 g = descPosition.g;
-            if (g == null) {
-                descPosition.g=t3.c_2.b(15, 75);
-            }
-            else {
-                g.l = 15;
-                g.m = 75;
-            }
+            EcgData.charts[nch].getDescription().setPosition(15, 75);
 
-            EcgData.charts[nch].getDescription().h = Paint.Align.LEFT;
+            EcgData.charts[nch].getDescription().setTextAlign(Paint.Align.LEFT);
             styleChart(EcgData.charts[nch]);
         }
     }
@@ -185,7 +176,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     public final void refreshCharts() {
 
         clearChartData();
-        ArrayList<l3.f_2>[] data = new ArrayList[12];
+        ArrayList<Entry>[] data = new ArrayList[12];
         for (int i = 0; i < 12; i++) {
             // Chart i shows data channel channelMap[i]; data is indexed by channel, charts by
             // position.
@@ -196,13 +187,13 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             // removeDrift runs on every sample before the decimation test, so it sees the
             // full-rate sequence. Only every decimation-th value is plotted. For example, rawCount
             // 10000 with decimation 2 gives points at x 0 to 4999.
-            for (int j = 0; j < EcgData.rawCount; j++) {
+            for (int j = 0; j < EcgData.sampleCount; j++) {
                 float filt = EcgData.filtered[j][ch];
                 filt = EcgFilter.removeDrift(ch, filt);
 
                 if ((j % EcgData.decimation) == 0) {
                     float plotValue = EcgData.displayGain * filt;
-                    data[ch].add(new l3.f_2(dispCount, plotValue));
+                    data[ch].add(new Entry(dispCount, plotValue));
 
                     dispCount++;
                 }
@@ -212,29 +203,28 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             EcgData.dispCount = dispCount;
 
             if (EcgData.charts[i].getData() != null) {
-                ((g_2) EcgData.charts[i].getData()).f();
-                l3.h_2 tempData = (l3.h_2) ((g_2) EcgData.charts[i].getData()).d(0);
+                EcgData.charts[i].getData().notifyDataChanged();
+                LineDataSet tempData = (LineDataSet) EcgData.charts[i].getData().getDataSetByIndex(0);
                 if (tempData == null) {
-                    tempData = new l3.h_2(null, "");
-                    tempData.d = i_2.a_2.LEFT;
-                    tempData.h0(Color.YELLOW);
-                    tempData.m0(1f);
-                    tempData.y = 65;
-                    tempData.x = Color.YELLOW;
-                    tempData.e = false;
-                    tempData.j = false;
-                    tempData.H = false;
+                    tempData = new LineDataSet(null, "");
+                    tempData.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    tempData.setColor(Color.YELLOW);
+                    tempData.setLineWidth(1f);
+                    tempData.setFillAlpha(65);
+                    tempData.setFillColor(Color.YELLOW);
+                    tempData.setDrawValues(false);
+                    tempData.setDrawFilled(false);
+                    tempData.setDrawCircles(false);
 
 
-                    ((g_2) EcgData.charts[i].getData()).c(tempData);
-                    ((g_2) EcgData.charts[i].getData()).i.add(tempData);
+                    EcgData.charts[i].getData().addDataSet(tempData);
+                    EcgData.charts[i].getData().getDataSets().add(tempData);
                 }
-                tempData.o = data[ch];
-                tempData.i0();
+                tempData.setValues(data[ch]);
             }
-            ((g_2) EcgData.charts[i].getData()).b();
-            EcgData.charts[i].h();
-            EcgData.charts[i].setVisibleXRangeMaximum(EcgData.dispRange);
+            EcgData.charts[i].getData().notifyDataChanged();
+            EcgData.charts[i].notifyDataSetChanged();
+            EcgData.charts[i].setVisibleXRangeMaximum(EcgData.pointCount);
         }
 
         updateSeekBar();
@@ -244,40 +234,36 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
      * Applies some general styling to the chart.
      */
     public final void styleChart(LineChart ch) {
-        k3.e_2 legend = ch.getLegend();
-        legend.a = false;
-        legend.k = 6;
-        legend.e = Color.YELLOW;
+        com.github.mikephil.charting.components.Legend legend = ch.getLegend();
+        legend.setEnabled(false);
+        legend.setTextSize(6);
+        legend.setTextColor(Color.YELLOW);
 
-        k3.h_2 xAxis = ch.getXAxis();
-        xAxis.e = Color.YELLOW;
-        xAxis.p = false;
-        xAxis.r = false;
-        xAxis.a = true;
+        com.github.mikephil.charting.components.XAxis xAxis = ch.getXAxis();
+        xAxis.setTextColor(Color.YELLOW);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setEnabled(true);
 
-        i_2 yalLeft = ch.getAxisLeft();
-        yalLeft.e = Color.YELLOW;
+        YAxis yalLeft = ch.getAxisLeft();
+        yalLeft.setTextColor(Color.YELLOW);
         // The left axis is fixed at plus or minus 1.5 times baseValue, for example -1500 to 1500
         // (range 3000) for a baseValue of 1000.
         float gmax = (float) (AppSettings.baseValue * 1.5);
-        yalLeft.x = true;
-        yalLeft.y = gmax;
-        yalLeft.A = Math.abs(gmax - yalLeft.z);
+        yalLeft.setAxisMaximum(gmax);
 
         float gmin = (float) (AppSettings.baseValue * -1.5);
-        yalLeft.w = true;
-        yalLeft.z = gmin;
         // The range is recomputed after the minimum is set, so the final range uses both new
         // limits.
-        yalLeft.A = Math.abs(yalLeft.y - gmin);
+        yalLeft.setAxisMinimum(gmin);
 
-        yalLeft.r = false;
-        yalLeft.p = false;
-        yalLeft.D = true;
-        yalLeft.a = true;
+        yalLeft.setDrawLabels(false);
+        yalLeft.setDrawGridLines(false);
+        yalLeft.setDrawZeroLine(true);
+        yalLeft.setEnabled(true);
 
-        i_2 yaxisRight = ch.getAxisRight();
-        yaxisRight.a = false;
+        YAxis yaxisRight = ch.getAxisRight();
+        yaxisRight.setEnabled(false);
     }
 
     /**
@@ -286,10 +272,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     public final void clearChartData() {
         for (int i = 0; i < 12; i++) {
             LineChart ch = EcgData.charts[i];
-            l3.d data = ch.l;
-            if (data.i != null)
-                data.i.clear();
-            data.b();
+            LineData data = ch.getData();
+            if (data.getDataSets() != null)
+                data.getDataSets().clear();
+            data.notifyDataChanged();
             ch.invalidate();
         }
     }
@@ -308,8 +294,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         // then throws, and that exception is caught below.
         if (EcgFilter.ecgListener == null) {
             try {
-                EcgFilter.ecgListener = EcgFilter.ecgSource.connection.createThread();
-                EcgFilter.ecgListener.source = EcgFilter.ecgSource;
+                EcgFilter.ecgListener = EcgFilter.ecgSource.connectThread.createConnectedThread();
+                EcgFilter.ecgListener.helper = EcgFilter.ecgSource;
                 // 10 is Thread.MAX_PRIORITY.
                 EcgFilter.ecgListener.setPriority(10);
             } catch (Exception e) {
@@ -324,7 +310,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Stops the ECG reading session and sends the device's default gain command
+     * Stops the ECG reading session and sends the device's stop command
      */
     public final void stopReading() {
         // Either timer may not exist yet.
@@ -337,12 +323,12 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         timerText.setText("");
         startStopButton.setImageResource(R.drawable.icon_start);
         startStopButton.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
-        // The device returns to its default gain whenever a reading stops.
-        sendGainCommand(EcgFilter.ecgSource.defaultGain);
+        // The device stops sending whenever a reading stops.
+        sendGainCommand(EcgFilter.ecgSource.cmdStop);
         EcgData.recording = false;
         // Integer division by 500 gives whole seconds of samples. With recordSeconds 20 the report
         // needs rawCount of at least 10000; 9999 gives 19 and only shows the warning.
-        if (recordSeconds <= EcgData.rawCount / 500) {
+        if (recordSeconds <= EcgData.sampleCount / 500) {
             setReportButtonVisible(true);
             updateSeekBar();
             Toast.makeText(getApplicationContext(), "Select clean data for Report", Toast.LENGTH_SHORT).show();
@@ -355,10 +341,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         if (EcgData.recording) {
             // While recording, leaving needs confirmation; Yes stops the reading before finishing.
-            androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(this);
-            alertDialogBuilder.a.d = "Are you sure you want to stop reading and return to main screen?";
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Are you sure you want to stop reading and return to main screen?");
 
-            alertDialogBuilder.e(R.string.yes, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     stopReading();
@@ -366,8 +352,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 }
 
             });
-            alertDialogBuilder.c(android.R.string.no, null);
-            Dialog dialog = alertDialogBuilder.a();
+            alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+            Dialog dialog = alertDialogBuilder.create();
             // Only the buttons close this dialog.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -407,15 +393,13 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                             clearChartData();
                             for (int i = 0; i < 12; i++) {
                                 LineChart ch = EcgData.charts[i];
-                                ch.l = null;
-                                ch.J = false;
-                                ch.K = null;
-                                ch.x.m = null;
+                                ch.clear();
                                 ch.invalidate();
                             }
 
                             setupCharts();
-                            EcgData.setRunning(false);
+                            EcgData.setRunning(true);
+                            sendGainCommand(AppSettings.testModeDefault.equals("true") ? EcgFilter.ecgSource.cmdTestStart : EcgFilter.ecgSource.cmdStart);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -440,10 +424,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.fab_generate_report:
-                final androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(this);
-                alertDialogBuilder.a.d = "Generate report?";
+                final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialogBuilder.setTitle("Generate report?");
 
-                alertDialogBuilder.e(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (EcgData.patientName != null && !EcgData.patientName.equals("") &&
                                 (EcgData.patientName != null && !EcgData.patientName.equals(""))) {
@@ -464,8 +448,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 });
 
 
-                alertDialogBuilder.c(R.string.cancel, null);
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                alertDialogBuilder.create().show();
                 break;
         }
     }
@@ -520,7 +504,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         //Start data handler and analysis
         NewEcgMessageHandler mHandler = new NewEcgMessageHandler(this);
         // The handler is attached before the analysis thread starts.
-        EcgFilter.ecgSource.handler = mHandler;
+        EcgFilter.ecgSource.uiHandler = mHandler;
         analysisThread.start();
 
         EcgData.clear();
@@ -542,13 +526,13 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         EcgFilter.setFilter(AppSettings.filter);
 
         // Compared as the string "true", so any other value skips the test-mode notice.
-        if (AppSettings.testMode.equals("true")) {
-            final androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(this);
-            alertDialogBuilder.g(R.string.alert_message_test_mode_title);
-            alertDialogBuilder.b(R.string.alert_message_test_mode);
+        if (AppSettings.testModeDefault.equals("true")) {
+            final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(R.string.alert_message_test_mode_title);
+            alertDialogBuilder.setMessage(R.string.alert_message_test_mode);
 
-            alertDialogBuilder.e(android.R.string.ok, new NoOpDialogListener(this));
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.setPositiveButton(android.R.string.ok, new NoOpDialogListener(this));
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -558,10 +542,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         // it.
         for (int i = 0; i < 12; i++) {
             LineChart ch = EcgData.charts[i];
-            ch.l = null;
-            ch.J = false;
-            ch.K = null;
-            ch.x.m = null;
+            ch.clear();
             ch.invalidate();
         }
         super.onDestroy();
@@ -580,14 +561,14 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         // sample. For example, rawCount 10000 and dataOffset 5000 give offset 3500. Below 6500
         // samples in total the offset is negative, and the 1500 ms runnable reports failure
         // instead of drawing.
-        if (EcgData.rawCount - offset < 6500) {
-            offset = EcgData.rawCount - 6500;
+        if (EcgData.sampleCount - offset < 6500) {
+            offset = EcgData.sampleCount - 6500;
         }
 
 
         // Throws NumberFormatException if actualGain is not an integer string.
         final EcgAnalyser analyser = new EcgAnalyser(EcgData.filtered, offset, Integer.parseInt(AppSettings.actualGain));
-        if(!AppSettings.testMode.equals("true"))
+        if(!AppSettings.testModeDefault.equals("true"))
             new Handler().postDelayed(new Runnable() {
                 // Stays 0 when analyse() throws, so no toast is shown for that case.
                 int k = 0;
@@ -599,7 +580,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                         k = analyser.analyse();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        o6.e_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
 
                     switch (k) {
@@ -627,7 +608,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 //This code is executed after a delay of 1500 milliseconds
                 final EcgPdfReport report = new EcgPdfReport(reportOffset, analyser.leadMeasures);
-                if (EcgData.rawCount < 6500) {
+                if (EcgData.sampleCount < 6500) {
                     result[0] = false;
                 } else {
                     PdfDocument document = new PdfDocument();
@@ -674,16 +655,16 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
                             switch (index) {
                                 case 0:
-                                    report.drawFourByThree(true, page, paint, nm);
+                                    report.drawFullPage(true, page, paint, nm);
                                     break;
                                 case 1:
-                                    report.drawFourByThree(false, page, paint, nm);
+                                    report.drawFullPage(false, page, paint, nm);
                                     break;
                                 case 2:
-                                    report.drawSixByTwo(true, page, paint, nm);
+                                    report.drawSummaryPage(true, page, paint, nm);
                                     break;
                                 case 3:
-                                    report.drawSixByTwo(false, page, paint, nm);
+                                    report.drawSummaryPage(false, page, paint, nm);
                                     break;
                                 case 4:
                                     break;
@@ -721,31 +702,31 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 }
                 loadingLayout.setVisibility(View.GONE);
                 if (result[0]) {
-                    androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(NewEcgActivity.this);
-                    alertDialogBuilder.g(R.string.open_generated_pdf);
-                    alertDialogBuilder.e(android.R.string.ok, new OpenPdfClickListener(NewEcgActivity.this));
-                    alertDialogBuilder.c(android.R.string.no, null);
-                    alertDialogBuilder.a.l = new FinishOnDismissListener(NewEcgActivity.this);
-                    alertDialogBuilder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(NewEcgActivity.this);
+                    alertDialogBuilder.setTitle(R.string.open_generated_pdf);
+                    alertDialogBuilder.setPositiveButton(android.R.string.ok, new OpenPdfClickListener(NewEcgActivity.this));
+                    alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+                    alertDialogBuilder.setOnDismissListener(new FinishOnDismissListener(NewEcgActivity.this));
+                    alertDialogBuilder.create().show();
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(NewEcgActivity.this);
                     Bundle bundle = new Bundle();
                     bundle.putString("value", "Report Generated from : " + EcgData.deviceName + " Device");
-                    mFirebaseAnalytics.a.b(null, "ECG_Report_Generated", bundle, false, true, null);
+                    mFirebaseAnalytics.logEvent("ECG_Report_Generated", bundle);
                 } else {
-                    androidx.appcompat.app.d.a_2 alertDialogBuilder = new androidx.appcompat.app.d.a_2(NewEcgActivity.this);
-                    alertDialogBuilder.a.d = "Unable to generate report";
-                    alertDialogBuilder.e(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(NewEcgActivity.this);
+                    alertDialogBuilder.setTitle("Unable to generate report");
+                    alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }, 1500);
 
 
-        new Thread(ClearCacheTask.INSTANCE).run();
+        new Thread(ClearCacheTask.instance).run();
         new Thread(new CsvSaveTask(NewEcgActivity.this, offset)).run();
     }
 
@@ -805,10 +786,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         // The bar spans the points not visible at once and is kept at a minimum of 1. The start
         // position sits 1000 raw samples before the end, clamped to 0. For example, dispCount
         // 5000, dispRange 2500 and decimation 2 give max 2500 and progress 2000.
-        int seekbarMax = EcgData.dispCount - EcgData.dispRange;
+        int seekbarMax = EcgData.dispCount - EcgData.pointCount;
         int progressAmt = 0;
         if (seekbarMax > 1) {
-            seekBar.setMax(EcgData.dispCount - EcgData.dispRange);
+            seekBar.setMax(EcgData.dispCount - EcgData.pointCount);
         } else seekBar.setMax(1);
         progressAmt = seekbarMax - 1000 / EcgData.decimation;
         if (progressAmt < 0) {
@@ -818,10 +799,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         seekBar.setVisibility(View.VISIBLE);
 
         Log.d(logTag, "debugReportRange: rawLen:" + EcgData.rawBuffer.length);
-        Log.d(logTag, "debugReportRange: rawCount:" + EcgData.rawCount);
+        Log.d(logTag, "debugReportRange: rawCount:" + EcgData.sampleCount);
         Log.d(logTag, "debugReportRange: FiltLen:" + EcgData.filtered.length);
         Log.d(logTag, "debugReportRange: dispCount:" + EcgData.dispCount);
-        Log.d(logTag, "debugReportRange: disRange:" + EcgData.dispRange);
+        Log.d(logTag, "debugReportRange: disRange:" + EcgData.pointCount);
         Log.d(logTag, "debugReportRange: seekMax:" + seekbarMax);
     }
 
@@ -855,7 +836,12 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             // item clears sessionStarted.
             if (resultCode == RESULT_OK && sessionStarted) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new c1_2(this, 2), 500);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        generateReport();
+                    }
+                }, 500);
             }
         }
     }
@@ -895,6 +881,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 }
                 gSettings.setGroupCheckable(2, true, true);
                 menu.addSubMenu(3, 0, 2, "Patient Data");
+                menu.add(4, 0, 3, "Select graphs");
             }
         }, 500);
         return true;
@@ -935,10 +922,10 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                     clearChartData();
                     // Refilters every stored raw sample with the new filter into a fresh rawCount
                     // by 12 array indexed by sample, then channel.
-                    EcgData.filtered = new float[EcgData.rawCount][12];
+                    EcgData.filtered = new float[EcgData.sampleCount][12];
                     for (int i = 0; i < 12; i++) {
-                        for (int j = 0; j < EcgData.rawCount; j++) {
-                            float dat = EcgFilter.filterSample(i, j, EcgData.raw[j][i]);
+                        for (int j = 0; j < EcgData.sampleCount; j++) {
+                            float dat = EcgFilter.filterSample(i, j, EcgData.samples[j][i]);
                             EcgData.filtered[j][i] = dat;
                         }
                     }
@@ -968,22 +955,19 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
             case 4: {
 
-                final androidx.appcompat.app.d.a_2 alertDialogBuilder;
+                final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder;
 
-                alertDialogBuilder = new androidx.appcompat.app.d.a_2(this);
-                alertDialogBuilder.a.d = "Select which graphs to display";
+                alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialogBuilder.setTitle("Select which graphs to display");
                 String[] names = EcgData.leadNames;
                 boolean[] currentlyEnabled = channelEnabled;
                 GraphSelectionListener listener = new GraphSelectionListener(this);
-                alertDialogBuilder.a.n = names;
-                alertDialogBuilder.a.u = listener;
-                alertDialogBuilder.a.q = currentlyEnabled;
-                alertDialogBuilder.a.r = true;
+                alertDialogBuilder.setMultiChoiceItems(names, currentlyEnabled, listener);
 
-                alertDialogBuilder.e(R.string.save, new SaveGraphListener(this));
+                alertDialogBuilder.setPositiveButton(R.string.save, new SaveGraphListener(this));
 
-                alertDialogBuilder.c(android.R.string.no, null);
-                Dialog dialog = alertDialogBuilder.a();
+                alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+                Dialog dialog = alertDialogBuilder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 break;

@@ -1,5 +1,7 @@
 package in.solvilia.kavitul.drcardio;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,20 +14,19 @@ import base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.kavitul.drcardioecg.R;
 
-import pdfcallbacks.LoadCompleteCallback;
-import pdfcallbacks.PageChangeCallback;
-import pdfcallbacks.PageErrorCallback;
-import pdffile.FileDocumentSource;
-import pdfscroll.PdfScrollHandle;
-import pdfuri.UriDocumentSource;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.source.UriSource;
+import com.shockwave.pdfium.PdfDocument;
 
-import java.io.File;
 import java.util.List;
 
 /**
  * Hosts a PDFView and receives its page-change, load-complete and page-error callbacks.
  */
-public class PDFViewActivity extends BaseActivity implements PageChangeCallback, LoadCompleteCallback, PageErrorCallback {
+public class PDFViewActivity extends BaseActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     public PDFView pdfView;
 
@@ -63,26 +64,42 @@ public class PDFViewActivity extends BaseActivity implements PageChangeCallback,
         title = fileName == null ?
                 uri.getLastPathSegment():
                 fileName;
-        PDFView.b_2 configurator = pdfView.new b_2(new UriDocumentSource(uri), null);
-        configurator.e = defaultPage;
-        configurator.c = this;
-        configurator.f = true;
-        configurator.b = this;
-        configurator.g = new PdfScrollHandle(PDFViewActivity.this);
-        configurator.h = 10;
-        configurator.d = this;
-        configurator.a();
+        pdfView.fromSource(new UriSource(uri))
+                .defaultPage(defaultPage)
+                .onPageChange(this)
+                .enableAnnotationRendering(true)
+                .onLoad(this)
+                .scrollHandle(new DefaultScrollHandle(PDFViewActivity.this))
+                .spacing(10)
+                .onPageError(this)
+                .load();
+    }
+
+    @Override
+    public void onPageChanged(int page, int pageCount) {
+        defaultPage = page;
+        setTitle(String.format("%s %s / %s", title, page + 1, pageCount));
+    }
+
+    @Override
+    public void loadComplete(int nbPages) {
+        logBookmarks(pdfView.getTableOfContents(), "-");
+    }
+
+    @Override
+    public void onPageError(int page, Throwable t) {
+        Log.e("PDFViewActivity", "Cannot load page " + page, t);
     }
 
     /**
      * Logs the tree depth-first, one "-" added to the prefix per nesting level ("", "-", "--"). It
      * recurses only into non-empty nested lists.
      */
-    public void logBookmarks(List<com.shockwave.pdfium.a_2.a_3> tree, String sep) {
-        for (com.shockwave.pdfium.a_2.a_3 b : tree) {
-            Log.e("PDFViewActivity", String.format("%s %s, p %d", sep, b.b, b.c));
-            if (!b.a.isEmpty()) {
-                logBookmarks(b.a, sep + "-");
+    public void logBookmarks(List<PdfDocument.Bookmark> tree, String sep) {
+        for (PdfDocument.Bookmark b : tree) {
+            Log.e("PDFViewActivity", String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
+            if (!b.getChildren().isEmpty()) {
+                logBookmarks(b.getChildren(), sep + "-");
             }
         }
     }
@@ -90,27 +107,16 @@ public class PDFViewActivity extends BaseActivity implements PageChangeCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 42042 is the request code used when the file picker lacks storage permission. The path
-        // is taken only if the first permission was granted.
-        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getIntent() != null) {
-            String filePath = getIntent().getStringExtra("PDFPath");
-            Log.v("File Path :: ", "" + filePath);
-            Toast.makeText(PDFViewActivity.this, "PSD Path :: " + filePath, Toast.LENGTH_SHORT).show();
-
-            File file = new File("file: " + filePath);
-            pdfView = findViewById(R.id.pdfView);
-            // A fixed title is used in this path.
-            title = "Test PDF Name";
-            PDFView.b_2 configurator = pdfView.new b_2(new FileDocumentSource(file), null);
-            configurator.e = 0;
-            configurator.c = this;
-            configurator.f = true;
-            configurator.b = this;
-            configurator.g = new PdfScrollHandle(PDFViewActivity.this);
-            configurator.h = 10;
-            configurator.d = this;
-            configurator.a();
-
+        // 42042 is the request code used when the file picker lacks storage permission. Once it
+        // is granted, the picker opens as the options menu opens it.
+        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("application/pdf");
+            try {
+                startActivityForResult(intent, 42);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.toast_pick_file_error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -18,10 +18,10 @@ import androidx.activity.ComponentActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.kavitul.drcardioecg.R;
 
-import pdfasset.AssetDocumentSource;
-import pdfscroll.PdfScrollHandle;
-import permissionrequests.PermissionRequester;
-import permissions.PermissionStatusHelper;
+import com.github.barteksc.pdfviewer.source.AssetSource;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import permissionrequest.PermissionRequester;
+import compat.PermissionStatusHelper;
 import viewapi.ViewChangeListener;
 import viewapi.ViewProvider;
 import viewevents.ViewChangeNotifier;
@@ -56,7 +56,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
     }
 
     @Override
-    public Object s() {
+    public Object onRetainCustomNonConfigurationInstance() {
         RetainedState retainedState = new RetainedState();
         retainedState.fileUri = fileUri;
         retainedState.pageIndex = defaultPage;
@@ -68,7 +68,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
         // Only this activity adds itself as a listener, so the provider is cast back to this
         // class.
         PDFViewActivity_ sourceAct = (PDFViewActivity_) provider;
-        pdfView = (PDFView) sourceAct.w().e(R.id.pdfView);
+        pdfView = (PDFView) sourceAct.findViewById(R.id.pdfView);
         pdfView.setBackgroundColor(Color.LTGRAY);
         // With no picked file, the bundled "sample.pdf" asset is shown instead.
         if (fileUri == null) {
@@ -76,15 +76,15 @@ public final class PDFViewActivity_ extends PDFViewActivity
 
             title = assetFileName;
 
-            PDFView.b_2 configurator = pdfView.new b_2(new AssetDocumentSource(assetFileName), null);
-            configurator.e = defaultPage;
-            configurator.c = this;
-            configurator.f = true;
-            configurator.b = this;
-            configurator.g = new PdfScrollHandle(PDFViewActivity_.this);
-            configurator.h = 10;
-            configurator.d = this;
-            configurator.a();
+            pdfView.fromSource(new AssetSource(assetFileName))
+                    .defaultPage(defaultPage)
+                    .onPageChange(this)
+                    .enableAnnotationRendering(true)
+                    .onLoad(this)
+                    .scrollHandle(new DefaultScrollHandle(PDFViewActivity_.this))
+                    .spacing(10)
+                    .onPageError(this)
+                    .load();
         } else {
             loadPdf(fileUri);
         }
@@ -136,8 +136,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
         }
         // Retained state is restored before the view is built, so onViewChanged loads the same
         // file and page.
-        ComponentActivity.e_2 savedState = (ComponentActivity.e_2) getLastNonConfigurationInstance();
-        RetainedState copy = savedState != null ? (RetainedState) savedState.a : null;
+        RetainedState copy = (RetainedState) getLastCustomNonConfigurationInstance();
         if (copy != null) {
             this.fileUri = copy.fileUri;
             this.defaultPage = copy.pageIndex;

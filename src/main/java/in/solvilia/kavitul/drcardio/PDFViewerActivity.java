@@ -34,7 +34,7 @@ public class PDFViewerActivity extends BaseActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            p.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -59,7 +59,7 @@ import app.ecg.AppSettings;
 import compat.PermissionStatusHelper;
 import model.EcgData;
 import picker.ImagePickerConfig;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import in.solvilia.kavitul.drcardio.SupportClass.App;
 
@@ -321,7 +321,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
                     // holds at save time.
                     EcgData.patientAge = ((EditText)findViewById(R.id.patient_age)).getText().toString();
                     Log.v("Patient Comment :: ", ""+((EditText)findViewById(R.id.patient_comments)).getText().toString());
-                    EcgData.patientComments = ((EditText)findViewById(R.id.patient_comments)).getText().toString();
+                    EcgData.comments = ((EditText)findViewById(R.id.patient_comments)).getText().toString();
                     if(photoPath!=null){
                         EcgData.patientPhotoPath = photoPath;
                     } else {
@@ -434,8 +434,8 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             if(EcgData.patientAge!=null) {
                 ((EditText)findViewById(R.id.patient_age)).setText(EcgData.patientAge);
             }
-            if(EcgData.patientComments!=null) {
-                ((EditText)findViewById(R.id.patient_comments)).setText(EcgData.patientComments);
+            if(EcgData.comments!=null) {
+                ((EditText)findViewById(R.id.patient_comments)).setText(EcgData.comments);
             }
             RadioGroup sexGroup = findViewById(R.id.patient_sex);
             switch (EcgData.patientSex) {

@@ -31,7 +31,7 @@ import app.cardio.ui.ReportBackListener;
 import app.cardio.ui.ReportOptionListener;
 import app.cardio.ui.ReportItemClickListener;
 
-import adapter.FileNameAdapter;
+import adapters.FileNameAdapter;
 
 import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
 import com.kavitul.drcardioecg.R;

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.kavitul.drcardioecg.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import databinding.ViewBindingHolder;
 
@@ -38,10 +38,10 @@ public class SecondFragment extends Fragment
         // Tracks which required view is being looked up, so the exception names the first one that
         // is missing.
         int missingId = R.id.button_second;
-        Button button = (Button) ViewFinder.findChildViewById(view, R.id.button_second);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.button_second);
         if (button != null) {
             missingId = R.id.textview_second;
-            TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.textview_second);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.textview_second);
             if (textView != null) {
                 // The layout's root must be a ConstraintLayout, or this cast fails.
                 ConstraintLayout root = (ConstraintLayout) view;

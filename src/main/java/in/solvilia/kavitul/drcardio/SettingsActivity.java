@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // testMode is kept as the string "true" or "false"; toggle value 1 means TEST and 0 means
         // ECG, matching saveSettings.
-        if (AppSettings.testMode.equals("true"))
+        if (AppSettings.testModeDefault.equals("true"))
         {
             modeText.setText("You selected TEST Mode");
             modeToggle.setValue(1);
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // The picker opens only when every requested permission is granted; a
                             // partial grant does nothing here.
                             if (report.areAllPermissionsGranted()) {
-                                ImagePickerActivity.showPickerDialog(SettingsActivity.this, new PickerCallback(SettingsActivity.this));
+                                ImagePickerActivity.showPickerDialog(SettingsActivity.this, new ImageSelectedCallback(SettingsActivity.this));
                             }
                             // check for permanent denial of any permission
                             if (report.isAnyPermissionPermanentlyDenied()) {
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             if (report.areAllPermissionsGranted()) {
-                                ImagePickerActivity.showPickerDialog(SettingsActivity.this, new PickerCallback(SettingsActivity.this));
+                                ImagePickerActivity.showPickerDialog(SettingsActivity.this, new ImageSelectedCallback(SettingsActivity.this));
                             }
 
                             // check for permanent denial of any permission
@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         builder.setTitle(settingsActivity.getString(R.string.dialog_permission_title))
                 .setMessage(settingsActivity.getString(R.string.dialog_permission_message))
                 .setPositiveButton(settingsActivity.getString(R.string.go_to_settings), new AppSettingsClickListener(settingsActivity))
-                .setNegativeButton(settingsActivity.getString(android.R.string.cancel), CancelDialogListener.INSTANCE)
+                .setNegativeButton(settingsActivity.getString(android.R.string.cancel), CancelDialogListener.instance)
                 .show();
     }
 
@@ -405,8 +405,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public final void loadImage(String absolutePath) {
         Log.d(tag, "Image cache path: " + absolutePath);
-        // No target view is set here
-        Glide.with(this).load(absolutePath).into((ImageView) null);
+        // Shown in the profile image view
+        Glide.with(this).load(absolutePath).into((ImageView) findViewById(R.id.img_profile));
     }
 
     @SuppressLint("DefaultLocale")
@@ -455,12 +455,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Store each setting
         if(modeToggle.getValue() == 1)
         {
-            AppSettings.testMode = "true";
+            AppSettings.testModeDefault = "true";
             modeText.setText("You selected TEST Mode");
         }
         else
         {
-            AppSettings.testMode = "false";
+            AppSettings.testModeDefault = "false";
             modeText.setText("You selected ECG Mode");
         }
         AppSettings.csv = csvSwitch.isChecked();

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for MultiStateToggleButton (not served here): the app's ValueSelectorView with two
+ * buttons, ECG and TEST; a tap selects one and reports its position through setValue.
+ */
+package org.honorato.multistatetogglebutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import valueselector.ValueSelectorView;
+
+public class MultiStateToggleButton extends ValueSelectorView {
+    public final TextView[] buttons = new TextView[2];
+    public int value = -1;
+    public boolean multipleChoice;
+    public int selectedForeground, unselectedForeground, selectedBackground, unselectedBackground;
+
+    public MultiStateToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        String[] labels = {"ECG", "TEST"};
+        for (int i = 0; i < buttons.length; i++) {
+            final int position = i;
+            buttons[i] = new TextView(context);
+            buttons[i].setText(labels[i]);
+            buttons[i].setGravity(Gravity.CENTER);
+            buttons[i].setPadding(24, 24, 24, 24);
+            buttons[i].setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setValue(position);
+                }
+            });
+            addView(buttons[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        }
+    }
+
+    public void enableMultipleChoice(boolean enable) {
+        multipleChoice = enable;
+    }
+
+    public void setForegroundColors(int selected, int unselected) {
+        selectedForeground = selected;
+        unselectedForeground = unselected;
+        refresh();
+    }
+
+    public void setBackgroundColors(int selected, int unselected) {
+        selectedBackground = selected;
+        unselectedBackground = unselected;
+        refresh();
+    }
+
+    @Override
+    public void setValue(int position) {
+        value = position;
+        refresh();
+        super.setValue(position);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void refresh() {
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].setTextColor(i == value ? selectedForeground : unselectedForeground);
+            buttons[i].setBackgroundColor(i == value ? selectedBackground : unselectedBackground);
+        }
+    }
+}
