@@ -1,31 +1,90 @@
 package in.solvilia.kavitul.drcardio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.ecg.EcgFilter;
+
+import in.solvilia.kavitul.drcardio.SupportClass.App;
 import in.solvilia.kavitul.drcardio.walkthroughscreen.IntroductionActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+
+import com.kavitul.drcardioecg.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** Starts the app as the launcher does and returns the screen the splash opened. */
+    public static Intent start() {
+        Activity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
-    public void splashHandsOverToIntroductionOnFirstRun() {
-        ActivityController<StartupActivity> splash = Robolectric.buildActivity(StartupActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+    public void firstRunShowsIntroductionThenGetStartedOpensMainScreen() {
+        Intent next = start();
         assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.get().isFinishing());
+
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup().get();
+        intro.viewPager.setCurrentItem(2);
+        intro.finishButton.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(App.sharedPreferences.getBoolean("isFirstTimeLoad", true));
+
+        assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+    }
+
+    @Test
+    public void bottomNavigationOpensReportsAndMyAccount() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navigationBar.getChildAt(1).performClick();
+        assertEquals(ReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.navigationBar.getChildAt(2).performClick();
+        assertEquals(MyAccountsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void crashWritesItsLogAndRestarts() throws Exception {
+        start();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (SecurityException expected) {
+            // the handler ends the process last
+        } finally {
+            System.setSecurityManager(null);
+        }
+        File[] logs = new File(EcgFilter.cachedName + "/Logs").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Error: Unhandled exception occured \nboom"));
+        Intent restart = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(StartupActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
