@@ -34,6 +34,8 @@ public class EcgDevice implements Runnable {
     public static final double COUNTS_PER_MV = 54.61;
     /** Devices in radio range, announced by a discovery (see EcgBluetoothAdapterShadow). */
     public static final List<BluetoothDevice> inRange = new ArrayList<>();
+    /** The device paired last; pairing another switches it off. */
+    public static EcgDevice current;
 
     /** Lead I, II and V1..V6 of the synthetic beat, as multiples of lead II, by device column. */
     public static final double[] COLUMN_SCALE = {0.6, 0.5, 1.0, 0.4, 0.8, 1.1, 0.9, -0.5};
@@ -65,7 +67,8 @@ public class EcgDevice implements Runnable {
         shadowOf(adapter).setBondedDevices(bonded);
         inRange.clear();
         inRange.add(device);
-        EcgDevice ecgDevice = new EcgDevice(device, heartRate, context.getResources());
+        if (current != null) current.stop();
+        EcgDevice ecgDevice = current = new EcgDevice(device, heartRate, context.getResources());
         Thread thread = new Thread(ecgDevice, "EcgDevice");
         thread.setDaemon(true);
         thread.start();

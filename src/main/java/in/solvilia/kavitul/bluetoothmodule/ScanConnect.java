@@ -135,6 +135,7 @@ public class ScanConnect extends AppCompatActivity {
         devicesList.setOnItemClickListener(new DeviceItemClickListener(this));
         deviceAdapter = new DeviceListAdapter(this, R.layout.bluetooth_device_list_item, foundDevices);
         devicesList.setAdapter(deviceAdapter);
+        updateDeviceList();
 
         TextView btntxt = findViewById(R.id.btn_deviceConnected);
         btntxt.setOnClickListener(new ConnectClickListener(this));
@@ -160,6 +161,10 @@ public class ScanConnect extends AppCompatActivity {
         for (BluetoothDevice dev : BluetoothDeviceScanner.foundDevices){
             foundDevices.add(dev);
             Log.d("Acme_", "updateDeviceList: add "+dev.getName());
+        }
+        // Paired devices are listed too, once each.
+        for (BluetoothDevice dev : BluetoothDeviceScanner.pairedDevices) {
+            if (!foundDevices.contains(dev)) foundDevices.add(dev);
         }
         deviceAdapter.notifyDataSetChanged();
     }

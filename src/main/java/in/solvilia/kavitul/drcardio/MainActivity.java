@@ -1,7 +1,9 @@
 package in.solvilia.kavitul.drcardio;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,6 +83,11 @@ public class MainActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if ("connected".equals(msg.getData().getString("connectionStatus"))) {
                     EcgFilter.ecgListener = EcgFilter.ecgSource.connectThread.createConnectedThread();
+                    // A disconnect (error 3) or Bluetooth turned off (error 1) is shown from now on.
+                    EcgFilter.ecgSource.receiver.isConnected = true;
+                    IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+                    filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                    registerReceiver(EcgFilter.ecgSource.receiver, filter);
                     startActivity(new Intent(MainActivity.this, NewEcgActivity.class));
                 } else if (msg.getData().containsKey("connectionStatus")) {
                     Toast.makeText(MainActivity.this, R.string.connection_failed, Toast.LENGTH_LONG).show();

@@ -1,0 +1,127 @@
+package in.solvilia.kavitul.bluetoothmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import app.ecg.EcgFilter;
+
+import com.kavitul.drcardioecg.R;
+
+import ecgdevice.EcgDevice;
+
+import in.solvilia.kavitul.drcardio.MainActivity;
+import in.solvilia.kavitul.drcardio.NewEcgActivity;
+import in.solvilia.kavitul.drcardio.StartTest;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+    public static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
+
+    public EcgDevice device;
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        device = EcgDevice.pair(app, 72);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StartTest.start();
+    }
+
+    /** Opens the scan screen from the main screen's new-recording entry. */
+    public static ScanConnect openScan(MainActivity main) {
+        main.findViewById(R.id.btn_new_ecg).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        ScanConnect screen = Robolectric.buildActivity(ScanConnect.class, scan).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Connects the main screen to the device stand-in and returns the recording screen it opens. */
+    public static Intent connect(MainActivity main) throws InterruptedException {
+        ScanConnect scan = openScan(main);
+        scan.devicesList.performItemClick(scan.devicesList.getChildAt(0), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        shadowOf(main).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        for (int i = 0; i < 200 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void scanListsTheDeviceAndNotOthers() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(phone).setName("Phone");
+        EcgDevice.inRange.add(phone);
+        openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(1, ScanConnect.foundDevices.size());
+        assertSame(device.device, ScanConnect.foundDevices.get(0));
+    }
+
+    @Test
+    public void pickingTheDeviceConnectsAndOpensTheRecording() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Intent recording = connect(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(NewEcgActivity.class.getName(), recording.getComponent().getClassName());
+        assertTrue(EcgFilter.ecgListener.isAlive());
+        assertSame(EcgFilter.ecgSource, EcgFilter.ecgListener.helper);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device.device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(errorText(3), dialogMessage());
+    }
+
+    public static String errorText(int code) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.bt_connect_error)[code];
+    }
+
+    public static String dialogMessage() {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void bluetoothOffShowsErrorOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(errorText(1), dialogMessage());
+    }
+
+    @Test
+    public void aMissingPermissionIsRequested() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        ScanConnect scan = openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertNotNull(shadowOf(scan).getLastRequestedPermission());
+    }
+}
