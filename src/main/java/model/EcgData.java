@@ -53,8 +53,9 @@ public class EcgData {
     public static String patientPhotoPath = "";
     public static String signaturePath;
 
-    /** Empties the recording and allocates room for durationSeconds of samples. */
+    /** Empties the recording, not running, with room for durationSeconds of samples. */
     public static void clear() {
+        recording = false;
         int length = durationSeconds * sampleRate;
         samples = new float[length][12];
         filtered = new float[length][12];

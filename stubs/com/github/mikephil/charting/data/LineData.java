@@ -27,24 +27,15 @@ public class LineData {
         mDataSets.get(dataSetIndex).addEntry(entry);
     }
 
-    /** Recomputes the bounds of all entries. */
+    /** Recomputes the bounds of all data sets. */
     public void notifyDataChanged() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
         for (ILineDataSet set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                Entry e = set.getEntryForIndex(i);
-                xMin = Math.min(xMin, e.x);
-                xMax = Math.max(xMax, e.x);
-                yMin = Math.min(yMin, e.y);
-                yMax = Math.max(yMax, e.y);
-            }
+            xMin = Math.min(xMin, set.getXMin());
+            xMax = Math.max(xMax, set.getXMax());
+            yMin = Math.min(yMin, set.getYMin());
+            yMax = Math.max(yMax, set.getYMax());
         }
-    }
-
-    public int getEntryCount() {
-        int count = 0;
-        for (ILineDataSet set : mDataSets) count += set.getEntryCount();
-        return count;
     }
 }

@@ -21,14 +21,25 @@ public class LineDataSet implements ILineDataSet {
     public boolean drawValues = true;
     public boolean drawCircles = true;
     public boolean drawFilled;
+    public float xMin, xMax, yMin, yMax;
 
     public LineDataSet(List<Entry> values, String label) {
-        mValues = values == null ? new ArrayList<Entry>() : values;
         this.label = label;
+        setValues(values == null ? new ArrayList<Entry>() : values);
     }
 
     public void setValues(List<Entry> values) {
         mValues = values;
+        xMin = yMin = Float.MAX_VALUE;
+        xMax = yMax = -Float.MAX_VALUE;
+        for (Entry entry : values) include(entry);
+    }
+
+    public void include(Entry entry) {
+        xMin = Math.min(xMin, entry.x);
+        xMax = Math.max(xMax, entry.x);
+        yMin = Math.min(yMin, entry.y);
+        yMax = Math.max(yMax, entry.y);
     }
 
     @Override
@@ -43,6 +54,7 @@ public class LineDataSet implements ILineDataSet {
 
     @Override
     public boolean addEntry(Entry entry) {
+        include(entry);
         return mValues.add(entry);
     }
 
@@ -59,6 +71,26 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public float getLineWidth() {
         return lineWidth;
+    }
+
+    @Override
+    public float getXMin() {
+        return xMin;
+    }
+
+    @Override
+    public float getXMax() {
+        return xMax;
+    }
+
+    @Override
+    public float getYMin() {
+        return yMin;
+    }
+
+    @Override
+    public float getYMax() {
+        return yMax;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {

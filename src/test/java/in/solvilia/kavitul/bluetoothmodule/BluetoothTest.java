@@ -29,6 +29,7 @@ import in.solvilia.kavitul.drcardio.StartTest;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,17 @@ public class BluetoothTest {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         StartTest.start();
+    }
+
+    @After
+    public void tearDown() {
+        disconnect();
+    }
+
+    /** Switches the device stand-in off and ends the app's listener, as leaving the app does. */
+    public static void disconnect() {
+        if (EcgDevice.current != null) EcgDevice.current.stop();
+        if (EcgFilter.ecgListener != null) EcgFilter.ecgListener.interrupt();
     }
 
     /** Opens the scan screen from the main screen's new-recording entry. */

@@ -15,4 +15,12 @@ public interface ILineDataSet {
     int getColor();
 
     float getLineWidth();
+
+    float getXMin();
+
+    float getXMax();
+
+    float getYMin();
+
+    float getYMax();
 }
