@@ -142,8 +142,8 @@ public class EcgDevice implements Runnable {
     /** Lead II in mV at time t: P, Q, R, S and T waves of a beat every 60/heartRate seconds. */
     public double beat(double t) {
         double x = t % (60.0 / heartRate);
-        return wave(x, 0.10, 0.020, 0.15) + wave(x, 0.19, 0.008, -0.10) + wave(x, 0.21, 0.010, 1.20)
-            + wave(x, 0.23, 0.008, -0.25) + wave(x, 0.45, 0.040, 0.30);
+        return wave(x, 0.10, 0.025, 0.15) + wave(x, 0.19, 0.008, -0.10) + wave(x, 0.21, 0.010, 1.20)
+            + wave(x, 0.23, 0.008, -0.25) + wave(x, 0.40, 0.035, 0.35);
     }
 
     public static double wave(double x, double centre, double width, double amplitude) {

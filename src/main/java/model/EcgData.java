@@ -27,7 +27,7 @@ public class EcgData {
     public static boolean recording;
     public static int sampleIndex;
     public static int sampleCount;
-    public static int secondCounter;
+    /** Points plotted in each chart. */
     public static int dispCount;
     /** Points visible at once in a chart. */
     public static int pointCount = 1250;
@@ -64,7 +64,6 @@ public class EcgData {
         baseline = new float[12];
         sampleIndex = 0;
         sampleCount = 0;
-        secondCounter = 0;
         dispCount = 0;
     }
 

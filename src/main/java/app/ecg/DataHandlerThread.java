@@ -163,7 +163,7 @@ public class DataHandlerThread extends HandlerThread {
 				float conv = EcgData.displayGain * dcremover;
 				// A chart failure is logged and reported so the remaining channels still update.
 				try {
-					updateChartData(i, conv, EcgData.secondCounter);
+					updateChartData(i, conv, EcgData.dispCount);
 				} catch (Exception e) {
 					e.printStackTrace();
 					FirebaseCrashlytics.getInstance().recordException(e);
@@ -171,8 +171,8 @@ public class DataHandlerThread extends HandlerThread {
 			}
         } //for - 12 channels
 
-		// secondCounter advances once per mod samples and is used as the chart x value.
-		if (EcgData.sampleCount % mod == 0) EcgData.secondCounter++;
+		// dispCount advances once per mod samples and is used as the chart x value.
+		if (EcgData.sampleCount % mod == 0) EcgData.dispCount++;
     } // updateFilteredValues
 
     public final void updateChartData(int index, float value, int x) {

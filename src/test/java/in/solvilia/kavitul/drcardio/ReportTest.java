@@ -1,0 +1,106 @@
+package in.solvilia.kavitul.drcardio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.kavitul.drcardioecg.R;
+
+import app.ecg.AppSettings;
+import app.ecg.EcgFilter;
+
+import in.solvilia.kavitul.bluetoothmodule.BluetoothTest;
+
+import java.io.File;
+import java.time.Duration;
+
+import model.EcgData;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @After
+    public void tearDown() {
+        BluetoothTest.disconnect();
+    }
+
+    /** Taps the report button, confirms, and lets the analysis and the PDF run. */
+    public static void generate(NewEcgActivity screen) {
+        screen.reportButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    public static File file(int folder, String name, String ending) {
+        return new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[folder] + "/" + name + "_" + EcgData.reportTime + ending);
+    }
+
+    @Test
+    public void aRecordingGivesThePdfDatAndCsv() throws Exception {
+        RecordingTest recording = new RecordingTest();
+        recording.setUp();
+        RecordingTest.record(recording.screen, 22500);
+        EcgData.patientName = "Test Patient";
+        AppSettings.reportsEnabled = new boolean[] {true, false, true, false, false, false, false};
+        generate(recording.screen);
+
+        try (PDDocument pdf = Loader.loadPDF(file(1, "Test Patien", ".pdf"))) {
+            assertEquals(2, pdf.getNumberOfPages());
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text, text.contains("HR: 72/min"));
+            assertTrue(text.contains("Name : Test Patient"));
+        }
+        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
+        open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(recording.screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith("Test%20Patien_" + EcgData.reportTime + ".pdf"));
+        assertTrue(recording.screen.isFinishing());
+        int samples = EcgData.sampleCount;
+        File dat = file(0, "Test Patient", ".dat");
+        assertTrue(dat.length() > samples * 48L);
+        File csv = file(2, "Test Patient", ".csv");
+        assertEquals(5001, java.nio.file.Files.readAllLines(csv.toPath()).size());
+    }
+
+    @Test
+    public void tooShortARecordingFails() throws Exception {
+        RecordingTest recording = new RecordingTest();
+        recording.setUp();
+        RecordingTest.record(recording.screen, 2000);
+        EcgData.patientName = "Short";
+        recording.screen.generateReport();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("Data not ready for ECG analysis", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void testModeStartsTheTestSignalAndSkipsTheAnalysis() throws Exception {
+        RecordingTest recording = new RecordingTest();
+        recording.setUp();
+        AppSettings.testModeDefault = "true";
+        RecordingTest.record(recording.screen, 2000);
+        assertTrue(recording.device.commands().contains(recording.command(R.integer.CMD_TEST_START)));
+        recording.screen.generateReport();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("Need to acquire for at least 20 seconds!", ShadowToast.getTextOfLatestToast());
+    }
+}
