@@ -101,8 +101,8 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
         dobView.setText(new StringBuilder().append(day).append("/")
                 .append(month).append("/").append(year));
 
-        // Create a Date variable/object with user chosen date
-        Calendar cal = new GregorianCalendar(year, month, day);
+        // Create a Date variable/object with user chosen date (Calendar months count from 0)
+        Calendar cal = new GregorianCalendar(year, month - 1, day);
 
         // Get current date
         Calendar today = new GregorianCalendar();
