@@ -229,6 +229,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         fileNamesList.setOnItemClickListener(new ReportItemClickListener(this));
+        registerForContextMenu(fileNamesList);
 
         // The header count comes from .dat files in the first EcgFilter directory, not from the
         // PDF list, so it can differ from the number of rows shown.
