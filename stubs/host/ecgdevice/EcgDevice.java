@@ -101,7 +101,9 @@ public class EcgDevice implements Runnable {
                 }
                 if (streaming) {
                     long due = (System.nanoTime() - start) / 2_000_000L;
-                    while (framesSent < due && streaming) {
+                    // At most 50 frames between two reads of the app's answers, so that neither side's
+                    // pipe fills while the other waits.
+                    for (int burst = 0; burst < 50 && framesSent < due && streaming; burst++) {
                         toApp.write(frame(framesSent++));
                     }
                     toApp.flush();

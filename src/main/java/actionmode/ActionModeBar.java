@@ -6,13 +6,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 
 // Action mode whose title, subtitle and menu are shown in an ActionBarContextView
-public class ActionModeBar extends ActionModeBase
+public class ActionModeBar extends ActionMode
       implements MenuBuilder.Callback {
 
    public Context context;
@@ -21,22 +23,22 @@ public class ActionModeBar extends ActionModeBase
 
    public WeakReference<View> viewRef;
 
-   public ActionModeBase.Callback callback;
+   public ActionMode.Callback callback;
 
    public MenuBuilder menu;
 
    public boolean finished;
 
    public ActionModeBar(Context context, ActionBarContextView contextView,
-                                  ActionModeBase.Callback callback, boolean isFloating ) {
+                                  ActionMode.Callback callback, boolean isFloating ) {
       this.context = context;
       this.actionBarView = contextView;
       this.callback = callback;
       // The menu is built from the bar's own context rather than the context passed in.
       MenuBuilder menu = new MenuBuilder(contextView.getContext());
-      menu.l = 1;
+      menu.setDefaultShowAsAction(1);
       this.menu = menu;
-      menu.e = this;
+      menu.setCallback(this);
    }
 
    @Override
@@ -65,7 +67,7 @@ public class ActionModeBar extends ActionModeBase
    @Override
    public MenuInflater getMenuInflater() {
       // A new inflater is created on each call, bound to the bar's context.
-      return new ActionModeMenuInflater(actionBarView.getContext());
+      return new SupportMenuInflater(actionBarView.getContext());
    }
 
    @Override
@@ -86,7 +88,7 @@ public class ActionModeBar extends ActionModeBase
 
    @Override
    public boolean isTitleOptional() {
-      return  actionBarView.C;
+      return  actionBarView.isTitleOptional();
    }
 
    @Override
@@ -121,7 +123,7 @@ public class ActionModeBar extends ActionModeBase
    @Override
    public void setTitleOptionalHint(boolean titleOptional) {
       // isTitleOptional reads from actionBarView, not from this field.
-      this.titleOptionalHint = titleOptional;
+      super.setTitleOptionalHint(titleOptional);
       actionBarView.setTitleOptional(titleOptional);
    }
 
@@ -129,10 +131,7 @@ public class ActionModeBar extends ActionModeBase
    public void onMenuModeChange(MenuBuilder menu) {
       // The callback refreshes the menu before the popup, if any, is updated.
       invalidate();
-      androidx.appcompat.widget.c_2 popup = actionBarView.n;
-      if (popup != null) {
-         popup.n();
-      }
+      actionBarView.showOverflowMenu();
    }
 
    @Override

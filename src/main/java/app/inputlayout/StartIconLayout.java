@@ -21,11 +21,11 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.kavitul.drcardioecg.R;
 
-import viewcompat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import widgetcompat.TextViewCompat;
+import androidx.core.widget.TextViewCompat;
 
-import tintutil.PorterDuffHelper;
+import androidx.appcompat.widget.DrawableUtils;
 
 import resourceutil.ColorUtils;
 
@@ -82,30 +82,30 @@ public class StartIconLayout extends LinearLayout {
         setStartIconOnClickListener(null);
         setStartIconOnLongClickListener(null);
 
-        // Styleable attribute indices of TextInputLayout
-        if (styledAttributes.hasValue(62)) {
+        // Styleable attributes of TextInputLayout
+        if (styledAttributes.hasValue(R.styleable.TextInputLayout_startIconTint)) {
             // Tint list and mode must be read before the drawable below, because
             // setStartIconDrawable applies them right away.
             startIconTintList =
-                    ColorUtils.getColorStateList(getContext(), styledAttributes, 62);
+                    ColorUtils.getColorStateList(getContext(), styledAttributes, R.styleable.TextInputLayout_startIconTint);
         }
 
-        if (styledAttributes.hasValue(63)) {
+        if (styledAttributes.hasValue(R.styleable.TextInputLayout_startIconTintMode)) {
             startIconTintMode =
-                    PorterDuffHelper.parseTintMode(
-                            styledAttributes.getInt(63, -1), null);
+                    DrawableUtils.parseTintMode(
+                            styledAttributes.getInt(R.styleable.TextInputLayout_startIconTintMode, -1), null);
         }
 
-        if (styledAttributes.hasValue(61)) {
-            setStartIconDrawable(styledAttributes.getDrawable(61));
-            if (styledAttributes.hasValue(60)) {
+        if (styledAttributes.hasValue(R.styleable.TextInputLayout_startIconDrawable)) {
+            setStartIconDrawable(styledAttributes.getDrawable(R.styleable.TextInputLayout_startIconDrawable));
+            if (styledAttributes.hasValue(R.styleable.TextInputLayout_startIconContentDescription)) {
                 setStartIconContentDescription(
-                        styledAttributes.getText(60));
+                        styledAttributes.getText(R.styleable.TextInputLayout_startIconContentDescription));
             }
-            // Checkable defaults to true when attribute 59 is absent. It is only set when a
+            // Checkable defaults to true when startIconCheckable is absent. It is only set when a
             // drawable attribute exists.
             startIcon.setCheckable(
-                    styledAttributes.getBoolean(59, true));
+                    styledAttributes.getBoolean(R.styleable.TextInputLayout_startIconCheckable, true));
         }
 
         prefixTextView.setVisibility(GONE);
@@ -113,18 +113,18 @@ public class StartIconLayout extends LinearLayout {
         prefixTextView.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        ViewCompat.LiveRegionImpl.setAccessibilityLiveRegion(prefixTextView, 1);
+        ViewCompat.setAccessibilityLiveRegion(prefixTextView, 1);
 
-        // The appearance is applied first, so an explicit color from attribute 56 overrides the
+        // The appearance is applied first, so an explicit prefixTextColor overrides the
         // appearance's color.
         TextViewCompat.setTextAppearance(prefixTextView,
-                styledAttributes.getResourceId(55, 0));
-        if (styledAttributes.hasValue(56)) {
+                styledAttributes.getResourceId(R.styleable.TextInputLayout_prefixTextAppearance, 0));
+        if (styledAttributes.hasValue(R.styleable.TextInputLayout_prefixTextColor)) {
             prefixTextView.setTextColor(
-                    styledAttributes.getColorStateList(56));
+                    styledAttributes.getColorStateList(R.styleable.TextInputLayout_prefixTextColor));
         }
-        // Calls updateVisibility, which also calls textInputLayout.updateDummyDrawables.
-        setPrefixText(styledAttributes.getText(54));
+        // Calls updateVisibility, which also has textInputLayout lay out its dummy drawables again.
+        setPrefixText(styledAttributes.getText(R.styleable.TextInputLayout_prefixText));
 
         // The icon is added first, so it sits at the start and the prefix follows it.
         addView(startIcon);
@@ -158,14 +158,14 @@ public class StartIconLayout extends LinearLayout {
     }
 
     public void setStartIconOnClickListener(OnClickListener startIconOnClickListener) {
-        startIcon.setOnClickListener(null);
+        startIcon.setOnClickListener(startIconOnClickListener);
         IconHelper.setIconClickable(startIcon, startIconLongClickListener);
     }
 
     public void setStartIconOnLongClickListener(OnLongClickListener startIconOnLongClickListener) {
-        startIconLongClickListener = null;
-        startIcon.setOnLongClickListener(null);
-        IconHelper.setIconClickable(startIcon, null);
+        startIconLongClickListener = startIconOnLongClickListener;
+        startIcon.setOnLongClickListener(startIconOnLongClickListener);
+        IconHelper.setIconClickable(startIcon, startIconOnLongClickListener);
     }
 
     public void setStartIconVisible(boolean visible) {
@@ -185,15 +185,15 @@ public class StartIconLayout extends LinearLayout {
      * start padding. Top and bottom follow the compound padding.
      */
     public void updatePrefixPadding() {
-        EditText editText = textInputLayout.editText;
+        EditText editText = textInputLayout.getEditText();
         if (editText == null) {
             return;
         }
 
         int prefixPaddingStart =
-                startIcon.getVisibility() == VISIBLE ? 0 : ViewCompat.RelativePadding.getPaddingStart(editText);
+                startIcon.getVisibility() == VISIBLE ? 0 : ViewCompat.getPaddingStart(editText);
 
-        ViewCompat.RelativePadding.setPaddingRelative(
+        ViewCompat.setPaddingRelative(
                 prefixTextView,
                 prefixPaddingStart,
                 editText.getCompoundPaddingTop(),
@@ -211,8 +211,8 @@ public class StartIconLayout extends LinearLayout {
     }
 
     /**
-     * The whole layout is GONE only when both the icon and the prefix are hidden. Dummy drawables
-     * are updated after every change.
+     * The whole layout is GONE only when both the icon and the prefix are hidden. The input layout
+     * is laid out again after every change, which updates its dummy drawables.
      */
     public final void updateVisibility() {
         // The prefix is shown if it is set and not hidden
@@ -221,7 +221,7 @@ public class StartIconLayout extends LinearLayout {
         boolean newVisibility = startIcon.getVisibility() == VISIBLE || newPrefixVisibility;
         setVisibility(newVisibility ? VISIBLE : GONE);
         prefixTextView.setVisibility(newPrefixVisibility ? VISIBLE : GONE);
-        textInputLayout.updateDummyDrawables();
+        textInputLayout.requestLayout();
     }
 
     @Override

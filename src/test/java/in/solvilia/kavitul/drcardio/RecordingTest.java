@@ -53,11 +53,11 @@ public class RecordingTest {
         BluetoothTest.disconnect();
     }
 
-    /** Records from the device stand-in for the given real time, then stops. */
-    public static void record(NewEcgActivity screen, long millis) throws InterruptedException {
+    /** Records from the device stand-in for the given real time (longer while fewer than minSamples are in), then stops. */
+    public static void record(NewEcgActivity screen, long millis, int minSamples) throws InterruptedException {
         screen.startStopButton.performClick();
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || (EcgData.sampleCount < minSamples && System.currentTimeMillis() < end + 20000)) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,7 +87,7 @@ public class RecordingTest {
     @Test
     public void twentySecondsGiveTheReportButton() throws InterruptedException {
         assertTrue(device.commands().contains(command(R.integer.CMD_GAIN_6)));
-        record(screen, 22500);
+        record(screen, 21000, 10100);
         assertTrue(device.commands().contains(command(R.integer.CMD_START)));
         assertTrue(device.commands().contains(command(R.integer.CMD_STOP)));
         assertTrue(EcgData.sampleCount >= 10000);
@@ -102,14 +102,14 @@ public class RecordingTest {
 
     @Test
     public void stoppingEarlyAsksForTwentySeconds() throws InterruptedException {
-        record(screen, 2000);
+        record(screen, 2000, 0);
         assertEquals("Need to acquire for at least 20 seconds!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.reportButton.getVisibility());
     }
 
     @Test
     public void gainAndFilterMenusSendAndRefilter() throws InterruptedException {
-        record(screen, 3000);
+        record(screen, 3000, 0);
         screen.onOptionsItemSelected(menuItem(2, "2"));
         assertTrue(device.commands().contains(command(R.integer.CMD_GAIN_12)));
         assertEquals(2f, EcgData.displayGain, 0);

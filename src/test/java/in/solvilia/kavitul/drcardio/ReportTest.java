@@ -55,7 +55,7 @@ public class ReportTest {
     public void aRecordingGivesThePdfDatAndCsv() throws Exception {
         RecordingTest recording = new RecordingTest();
         recording.setUp();
-        RecordingTest.record(recording.screen, 22500);
+        RecordingTest.record(recording.screen, 21000, 10100);
         EcgData.patientName = "Test Patient";
         AppSettings.reportsEnabled = new boolean[] {true, false, true, false, false, false, false};
         generate(recording.screen);
@@ -84,7 +84,7 @@ public class ReportTest {
     public void tooShortARecordingFails() throws Exception {
         RecordingTest recording = new RecordingTest();
         recording.setUp();
-        RecordingTest.record(recording.screen, 2000);
+        RecordingTest.record(recording.screen, 2000, 0);
         EcgData.patientName = "Short";
         recording.screen.generateReport();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -97,7 +97,7 @@ public class ReportTest {
         RecordingTest recording = new RecordingTest();
         recording.setUp();
         AppSettings.testModeDefault = "true";
-        RecordingTest.record(recording.screen, 2000);
+        RecordingTest.record(recording.screen, 2000, 0);
         assertTrue(recording.device.commands().contains(recording.command(R.integer.CMD_TEST_START)));
         recording.screen.generateReport();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

@@ -1,0 +1,7 @@
+package crashlytics;
+
+/**
+ * A source of breadcrumb events that a BreadcrumbHandler can be registered with.
+ */
+public interface BreadcrumbSource {
+}
