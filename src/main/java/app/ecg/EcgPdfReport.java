@@ -604,7 +604,7 @@ public class EcgPdfReport {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         ArrayList<String> m = new ArrayList<String>();
-        m.add("HR: " + (int) measures[1][0] + "/min");
+        m.add("HR: " + Math.round(measures[1][0]) + "/min");
         m.add("R(II): " + df.format(measures[1][1]) + "mV");
         // 60000 / HR, e.g. 75/min gives 800 ms. A rate below 1 prints 0 instead of dividing by
         // zero.
