@@ -175,7 +175,7 @@ public class BluetoothConnectedThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Any write failure sends what 9 to the UI handler.
+			// Any write failure sends what 9 to the data handler, which tells the screen (status 9).
 			Log.e("Acme_Bt_ConnectedThread", "Write failed!", e);
 			Message bluetoothMessage = helper.handler.obtainMessage();
 			bluetoothMessage.what = 9;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +70,20 @@ public class StartTest {
         main.navigationBar.getChildAt(2).performClick();
         assertEquals(MyAccountsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theMenuOpensEachOtherScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] items = {R.id.menu_csv, R.id.menu_previous, R.id.menu_help, R.id.menu_pdf, R.id.menu_hrv};
+        Class<?>[] screens = {CsvDataActivity.class, LoadPrevVerDataActivity.class, HelpActivity.class, PDFViewActivity_.class,
+            NewHRVActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            main.onOptionsItemSelected(new RoboMenuItem(items[i]));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get().isFinishing());
+        }
     }
 
     @Test
