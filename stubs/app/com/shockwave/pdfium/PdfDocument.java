@@ -16,17 +16,8 @@ public class PdfDocument {
         this.document = document;
     }
 
+    /** The document's information, as the viewer hands it on; the app reads none of it. */
     public static class Meta {
-        public String title;
-        public String author;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
     }
 
     public static class Bookmark {
@@ -36,10 +27,6 @@ public class PdfDocument {
 
         public List<Bookmark> getChildren() {
             return children;
-        }
-
-        public boolean hasChildren() {
-            return !children.isEmpty();
         }
 
         public String getTitle() {

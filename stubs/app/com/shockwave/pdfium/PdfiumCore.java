@@ -66,8 +66,8 @@ public class PdfiumCore {
     }
 
     /**
-     * Draws the page scaled to sizeX x sizeY with its corner at (startX, startY) of the bitmap,
-     * over what the bitmap already holds.
+     * Draws the page, on white, scaled to sizeX x sizeY with its corner at (startX, startY) of the
+     * bitmap.
      */
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY, int sizeX,
                                  int sizeY, boolean renderAnnot) {
@@ -76,6 +76,8 @@ public class PdfiumCore {
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            // PDFBox clears the page to the background colour before drawing it.
+            graphics.setBackground(java.awt.Color.WHITE);
             graphics.translate(startX, startY);
             Size size = getPageSize(doc, pageIndex);
             graphics.scale(sizeX / (double) size.getWidth(), sizeY / (double) size.getHeight());
@@ -141,10 +143,7 @@ public class PdfiumCore {
     }
 
     public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
-        PdfDocument.Meta meta = new PdfDocument.Meta();
-        meta.title = doc.document.getDocumentInformation().getTitle();
-        meta.author = doc.document.getDocumentInformation().getAuthor();
-        return meta;
+        return new PdfDocument.Meta();
     }
 
     public void closeDocument(PdfDocument doc) {

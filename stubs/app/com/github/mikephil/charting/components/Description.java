@@ -13,10 +13,6 @@ public class Description extends ComponentBase {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
