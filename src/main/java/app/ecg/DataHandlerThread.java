@@ -133,7 +133,7 @@ public class DataHandlerThread extends HandlerThread {
 	}
 
 	private void updateFilteredValues(int sampleIndex, float[] dataAll) {
-		if (sampleIndex > EcgData.filtered.length)
+		if (sampleIndex >= EcgData.filtered.length)
 			return;
 		int mod = EcgData.decimation;
 		// send msg
