@@ -22,16 +22,16 @@ import com.github.barteksc.pdfviewer.source.AssetSource;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import permissionrequest.PermissionRequester;
 import compat.PermissionStatusHelper;
-import viewapi.ViewChangeListener;
-import viewapi.ViewProvider;
-import viewevents.ViewChangeNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds file picking, a bundled sample fallback and retention of the file and page across
  * configuration changes.
  */
 public final class PDFViewActivity_ extends PDFViewActivity
-        implements ViewProvider, ViewChangeListener {
+        implements HasViews, OnViewChangedListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,7 +64,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
     }
 
     @Override
-    public void onViewChanged(ViewProvider provider) {
+    public void onViewChanged(HasViews provider) {
         // Only this activity adds itself as a listener, so the provider is cast back to this
         // class.
         PDFViewActivity_ sourceAct = (PDFViewActivity_) provider;
@@ -93,7 +93,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
         setTitle(title);
     }
 
-    public final ViewChangeNotifier activityTracker = new ViewChangeNotifier(1);
+    public final OnViewChangedNotifier activityTracker = new OnViewChangedNotifier();
 
     /**
      * Every setContentView variant notifies listeners, so onViewChanged runs once the layout
@@ -118,6 +118,11 @@ public final class PDFViewActivity_ extends PDFViewActivity
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.options, menu);
         return super.onCreateOptionsMenu(menu);
@@ -128,11 +133,10 @@ public final class PDFViewActivity_ extends PDFViewActivity
     public void onCreate(Bundle savedInstanceState) {
         // This tracker is made current only around super.onCreate; the previous one is restored
         // right after.
-        ViewChangeNotifier previousActivityTracker = ViewChangeNotifier.currentNotifier;
-        ViewChangeNotifier.currentNotifier = activityTracker;
+        OnViewChangedNotifier previousActivityTracker = OnViewChangedNotifier.replaceNotifier(activityTracker);
         if (activityTracker != null) {
             // Registering first ensures the setContentView below reaches onViewChanged.
-            activityTracker.listeners.add(this);
+            OnViewChangedNotifier.registerOnViewChangedListener(this);
         }
         // Retained state is restored before the view is built, so onViewChanged loads the same
         // file and page.
@@ -142,7 +146,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
             this.defaultPage = copy.pageIndex;
         }
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.currentNotifier = previousActivityTracker;
+        OnViewChangedNotifier.replaceNotifier(previousActivityTracker);
         // Triggers onViewChanged, which loads either the picked file or the sample.
         setContentView(R.layout.activity_pdfview);
     }

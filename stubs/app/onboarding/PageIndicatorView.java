@@ -1,3 +1,9 @@
+/*
+ * Stand-in for PageIndicatorView of the onboarding library
+ * (com.codemybrainsout.onboarding:onboarder 1.0.4). That library is served but built on the old
+ * support library, whose appcompat-v7 aapt cannot link beside androidx appcompat ("Attribute ...
+ * already defined with incompatible format").
+ */
 package onboarding;
 
 import android.content.Context;
