@@ -264,7 +264,7 @@ public class EcgPdfReport {
 
         // Draw Measurements
         lastRow = infoLines * (int) Math.ceil(lastRow / (float) infoLines);
-        // Measurements print only when filterOff is anything other than "true".
+        // Measurements print only when testModeDefault is anything other than "true".
         if (AppSettings.testModeDefault.equals("true") == false) {
             lastRow = drawTextLines(getMeasurementLines(), gridLeft, headerTop, lastRow, paint, page);
         }

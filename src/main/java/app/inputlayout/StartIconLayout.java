@@ -69,6 +69,7 @@ public class StartIconLayout extends LinearLayout {
                 (CheckableImageButton)
                         LayoutInflater.from(getContext())
                                 .inflate(R.layout.design_text_input_start_icon, this, false);
+        startIcon.setVisibility(GONE);
 
         prefixTextView = new AppCompatTextView(getContext(), null);
 

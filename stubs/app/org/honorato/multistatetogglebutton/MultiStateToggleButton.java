@@ -1,10 +1,12 @@
 /*
- * Stand-in for MultiStateToggleButton (not served here): the app's ValueSelectorView with two
- * buttons, ECG and TEST; a tap selects one and reports its position through setValue.
+ * Stand-in for MultiStateToggleButton (not served here): the app's ValueSelectorView with a
+ * button for each of the layout's android:entries; a tap selects one and reports its position
+ * through setValue.
  */
 package org.honorato.multistatetogglebutton;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,14 +15,17 @@ import android.widget.TextView;
 import valueselector.ValueSelectorView;
 
 public class MultiStateToggleButton extends ValueSelectorView {
-    public final TextView[] buttons = new TextView[2];
+    public final TextView[] buttons;
     public int value = -1;
     public boolean multipleChoice;
     public int selectedForeground, unselectedForeground, selectedBackground, unselectedBackground;
 
     public MultiStateToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String[] labels = {"ECG", "TEST"};
+        TypedArray entries = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] labels = entries.getTextArray(0);
+        entries.recycle();
+        buttons = new TextView[labels.length];
         for (int i = 0; i < buttons.length; i++) {
             final int position = i;
             buttons[i] = new TextView(context);

@@ -68,7 +68,7 @@ public final class CsvSaveTask implements Runnable {
                     }
                     for (int sample = 0; sample < 5000; sample++) {
                         for (int lead = 0; lead < 12; lead++) {
-                            // Columns follow leadOrder rather than storage order. Each value is
+                            // Columns follow EcgData.channelMap rather than storage order. Each value is
                             // divided by amplitudeScale, and every row ends with a trailing comma.
                             writer.append(String.valueOf(leads[EcgData.channelMap[lead]][sample] / AppSettings.amplitudeScale));
                             writer.append(',');

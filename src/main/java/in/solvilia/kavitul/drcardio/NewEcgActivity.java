@@ -185,7 +185,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             data[ch] = new ArrayList<>();
             int dispCount = 0;
             // removeDrift runs on every sample before the decimation test, so it sees the
-            // full-rate sequence. Only every decimation-th value is plotted. For example, rawCount
+            // full-rate sequence. Only every decimation-th value is plotted. For example, sampleCount
             // 10000 with decimation 2 gives points at x 0 to 4999.
             for (int j = 0; j < EcgData.sampleCount; j++) {
                 float filt = EcgData.filtered[j][ch];
@@ -198,7 +198,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                     dispCount++;
                 }
             }
-            // Overwritten by each channel; every channel has rawCount samples, so all give the
+            // Overwritten by each channel; every channel has sampleCount samples, so all give the
             // same count.
             EcgData.dispCount = dispCount;
 
@@ -327,7 +327,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         sendGainCommand(EcgFilter.ecgSource.cmdStop);
         EcgData.recording = false;
         // Integer division by 500 gives whole seconds of samples. With recordSeconds 20 the report
-        // needs rawCount of at least 10000; 9999 gives 19 and only shows the warning.
+        // needs sampleCount of at least 10000; 9999 gives 19 and only shows the warning.
         if (recordSeconds <= EcgData.sampleCount / 500) {
             setReportButtonVisible(true);
             updateSeekBar();
@@ -387,8 +387,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                             // name.
                             EcgData.reportTime = new SimpleDateFormat("yyyy-MM-dd_HH-mm").format(new Date());
 
-                            // clearChartData reads each chart's l field, so it has to run before
-                            // the loop below sets it to null. setupCharts then gives every chart
+                            // clearChartData reads each chart's data, so it has to run before
+                            // the loop below clears it. setupCharts then gives every chart
                             // fresh data.
                             clearChartData();
                             for (int i = 0; i < 12; i++) {
@@ -558,7 +558,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
         int offset = dataOffset;
         // Fewer than 6500 samples after dataOffset moves the window back so it ends at the last
-        // sample. For example, rawCount 10000 and dataOffset 5000 give offset 3500. Below 6500
+        // sample. For example, sampleCount 10000 and dataOffset 5000 give offset 3500. Below 6500
         // samples in total the offset is negative, and the 1500 ms runnable reports failure
         // instead of drawing.
         if (EcgData.sampleCount - offset < 6500) {
@@ -785,7 +785,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         graphContainer.setWeightSum(countEnabledChannels() + 0.25f);
         // The bar spans the points not visible at once and is kept at a minimum of 1. The start
         // position sits 1000 raw samples before the end, clamped to 0. For example, dispCount
-        // 5000, dispRange 2500 and decimation 2 give max 2500 and progress 2000.
+        // 5000, pointCount 2500 and decimation 2 give max 2500 and progress 2000.
         int seekbarMax = EcgData.dispCount - EcgData.pointCount;
         int progressAmt = 0;
         if (seekbarMax > 1) {
@@ -920,7 +920,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                     EcgFilter.setFilter(AppSettings.filter);
                     item.setChecked(true);
                     clearChartData();
-                    // Refilters every stored raw sample with the new filter into a fresh rawCount
+                    // Refilters every stored raw sample with the new filter into a fresh sampleCount
                     // by 12 array indexed by sample, then channel.
                     EcgData.filtered = new float[EcgData.sampleCount][12];
                     for (int i = 0; i < 12; i++) {

@@ -1,7 +1,5 @@
 package in.solvilia.kavitul.drcardio;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.github.barteksc.pdfviewer.source.UriSource;
 import com.shockwave.pdfium.PdfDocument;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -107,16 +106,27 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 42042 is the request code used when the file picker lacks storage permission. Once it
-        // is granted, the picker opens as the options menu opens it.
-        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("application/pdf");
-            try {
-                startActivityForResult(intent, 42);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, R.string.toast_pick_file_error, Toast.LENGTH_SHORT).show();
-            }
+        // 42042 is the request code used when the file picker lacks storage permission. The path
+        // is taken only if the first permission was granted.
+        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getIntent() != null) {
+            String filePath = getIntent().getStringExtra("PDFPath");
+            Log.v("File Path :: ", "" + filePath);
+            Toast.makeText(PDFViewActivity.this, "PSD Path :: " + filePath, Toast.LENGTH_SHORT).show();
+
+            File file = new File("file: " + filePath);
+            pdfView = findViewById(R.id.pdfView);
+            // A fixed title is used in this path.
+            title = "Test PDF Name";
+            pdfView.fromFile(file)
+                    .defaultPage(0)
+                    .onPageChange(this)
+                    .enableAnnotationRendering(true)
+                    .onLoad(this)
+                    .scrollHandle(new DefaultScrollHandle(PDFViewActivity.this))
+                    .spacing(10)
+                    .onPageError(this)
+                    .load();
+
         }
     }
 

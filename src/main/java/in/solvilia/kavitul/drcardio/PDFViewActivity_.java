@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
-
 import com.github.barteksc.pdfviewer.PDFView;
 import com.kavitul.drcardioecg.R;
 
