@@ -26,6 +26,8 @@ import in.solvilia.kavitul.bluetoothmodule.ScanConnect;
 
 import navigation.OnItemSelectedListener;
 
+import java.io.File;
+
 /**
  * The main screen: a new recording (pick the device, connect, record), the bottom navigation to
  * Reports and My account, and a menu for the screens that nothing else opens.
@@ -120,6 +122,21 @@ public class MainActivity extends BaseActivity {
             case R.id.menu_pdf:
                 screen = PDFViewActivity_.class;
                 break;
+            case R.id.menu_pdf_web:
+                // The newest PDF in the Reports folder opens in the web viewer.
+                File newest = null;
+                File[] reports = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1]).listFiles();
+                for (File report : reports == null ? new File[0] : reports) {
+                    if (report.getName().endsWith(".pdf") && (newest == null || report.lastModified() > newest.lastModified())) {
+                        newest = report;
+                    }
+                }
+                if (newest == null) {
+                    Toast.makeText(this, R.string.no_reports, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                startActivity(new Intent(this, PDFViewerActivity.class).putExtra("PDFPath", newest.getAbsolutePath()));
+                return true;
             case R.id.menu_hrv:
                 screen = NewHRVActivity.class;
                 break;

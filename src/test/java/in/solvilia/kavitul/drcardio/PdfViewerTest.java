@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.ecg.EcgFilter;
 
 import com.kavitul.drcardioecg.R;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,8 @@ public class PdfViewerTest {
         ActivityController<PDFViewActivity_> controller = Robolectric.buildActivity(PDFViewActivity_.class).setup();
         awaitPages(controller.get(), 2);
         assertTrue(controller.get().getTitle().toString().startsWith("sample.pdf"));
+        Toolbar bar = controller.get().findViewById(R.id.action_bar);
+        assertEquals("Open a PDF", bar.getMenu().findItem(R.id.pickFile).getTitle().toString());
         controller.get().onPageChanged(1, 2);
         controller.recreate();
         awaitPages(controller.get(), 2);
@@ -72,10 +78,16 @@ public class PdfViewerTest {
     }
 
     @Test
-    public void theWebViewerLoadsTheGivenPath() {
-        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class,
-            new Intent().putExtra("PDFPath", "/sdcard/report.pdf")).setup().get();
-        assertEquals("file:////sdcard/report.pdf", shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
+    public void theMenuOpensTheNewestReportInTheWebViewer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pdf_web));
+        assertEquals(main.getString(R.string.no_reports), ShadowToast.getTextOfLatestToast());
+        File older = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/older.pdf");
+        File newest = new File(older.getParent(), "newest.pdf");
+        assertTrue(older.createNewFile() && newest.createNewFile() && older.setLastModified(newest.lastModified() - 60000));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pdf_web));
+        PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("file:///" + newest.getAbsolutePath(), shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.kavitul.drcardioecg.R;
 
@@ -105,6 +106,10 @@ public class RecordingTest {
         record(screen, 2000, 0);
         assertEquals("Need to acquire for at least 20 seconds!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.reportButton.getVisibility());
+        for (int i = 0; i < screen.toolbar.getChildCount(); i++) {
+            if (screen.toolbar.getChildAt(i) instanceof ImageButton) screen.toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(screen.isFinishing());
     }
 
     @Test

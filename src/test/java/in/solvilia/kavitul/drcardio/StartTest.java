@@ -65,6 +65,7 @@ public class StartTest {
     @Test
     public void bottomNavigationOpensReportsAndMyAccount() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(main.navigationBar.getWidth() / 3f, main.navigationBar.getChildAt(1).getWidth(), 1);
         main.navigationBar.getChildAt(1).performClick();
         assertEquals(ReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.navigationBar.getChildAt(2).performClick();
