@@ -37,7 +37,10 @@ public class EcgDevice implements Runnable {
     /** The device paired last; pairing another switches it off. */
     public static EcgDevice current;
 
-    /** Lead I, II and V1..V6 of the synthetic beat, as multiples of lead II, by device column. */
+    /**
+     * The synthetic beat as multiples of lead II, by device column: V6, I, II, V2, V4, V3, V5, V1
+     * (the order of EcgAnalyser.leadOrder).
+     */
     public static final double[] COLUMN_SCALE = {0.6, 0.5, 1.0, 0.4, 0.8, 1.1, 0.9, -0.5};
 
     public final BluetoothDevice device;

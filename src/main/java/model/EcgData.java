@@ -21,7 +21,7 @@ public class EcgData {
 
     public static final LineChart[] charts = new LineChart[12];
     /** Chart position to stored column; the inverse of EcgAnalyser.leadOrder. */
-    public static final int[] channelMap = {1, 2, 8, 9, 10, 11, 7, 3, 4, 5, 6, 0};
+    public static final int[] channelMap = {1, 2, 8, 9, 10, 11, 7, 3, 5, 4, 6, 0};
     public static final String[] leadNames = {"I", "II", "III", "aVR", "aVL", "aVF", "V1", "V2", "V3", "V4", "V5", "V6"};
 
     public static boolean recording;

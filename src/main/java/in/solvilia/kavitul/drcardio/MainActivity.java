@@ -24,6 +24,8 @@ import com.kavitul.drcardioecg.R;
 
 import in.solvilia.kavitul.bluetoothmodule.ScanConnect;
 
+import model.EcgData;
+
 import navigation.OnItemSelectedListener;
 
 import java.io.File;
@@ -85,6 +87,7 @@ public class MainActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if ("connected".equals(msg.getData().getString("connectionStatus"))) {
                     EcgFilter.ecgListener = EcgFilter.ecgSource.connectThread.createConnectedThread();
+                    EcgData.deviceName = device.getName();
                     // A disconnect (error 3) or Bluetooth turned off (error 1) is shown from now on.
                     EcgFilter.ecgSource.receiver.isConnected = true;
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);

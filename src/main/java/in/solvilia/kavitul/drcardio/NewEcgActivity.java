@@ -398,6 +398,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             setupCharts();
+                            EcgData.clear();
                             EcgData.setRunning(true);
                             sendGainCommand(AppSettings.testModeDefault.equals("true") ? EcgFilter.ecgSource.cmdTestStart : EcgFilter.ecgSource.cmdStart);
                             new Handler().postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -151,5 +152,11 @@ public class PatientDataTest {
 
         screen.onActivityResult(100, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(path.getPath(), screen.photoPath);
+        // Glide replaces the placeholder with the photo's bitmap.
+        for (int i = 0; i < 100 && !(screen.profileImage.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.profileImage.getDrawable() instanceof BitmapDrawable);
     }
 }

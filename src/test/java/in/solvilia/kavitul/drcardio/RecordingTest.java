@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 
 import com.kavitul.drcardioecg.R;
 
+import app.ecg.EcgAnalyser;
+
 import ecgdevice.EcgDevice;
 
 import in.solvilia.kavitul.bluetoothmodule.BluetoothTest;
@@ -99,6 +101,9 @@ public class RecordingTest {
         assertTrue(EcgData.charts[1].getData().getDataSetByIndex(0).getEntryCount() > 4000);
         assertEquals(View.VISIBLE, screen.reportButton.getVisibility());
         assertEquals(View.VISIBLE, screen.seekBar.getVisibility());
+        // The V3 chart shows the column that the analyser reads as V3.
+        EcgAnalyser analyser = new EcgAnalyser(EcgData.filtered, 0, 1);
+        assertEquals("LEAD_" + EcgData.charts[8].getDescription().text, analyser.leadNames[analyser.leadOrder[EcgData.channelMap[8]]]);
     }
 
     @Test
@@ -106,6 +111,12 @@ public class RecordingTest {
         record(screen, 2000, 0);
         assertEquals("Need to acquire for at least 20 seconds!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.reportButton.getVisibility());
+        // A second Start begins an empty reading.
+        int first = EcgData.sampleCount;
+        screen.startStopButton.performClick();
+        assertTrue(EcgData.sampleCount < Math.min(first, 100));
+        screen.startStopButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < screen.toolbar.getChildCount(); i++) {
             if (screen.toolbar.getChildAt(i) instanceof ImageButton) screen.toolbar.getChildAt(i).performClick();
         }

@@ -65,6 +65,7 @@ public class ReportTest {
             String text = new PDFTextStripper().getText(pdf);
             assertTrue(text, text.contains("HR: 72/min"));
             assertTrue(text.contains("Name : Test Patient"));
+            assertTrue(text.contains("Device ID : " + recording.device.device.getName()));
         }
         AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
