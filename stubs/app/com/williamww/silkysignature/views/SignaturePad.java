@@ -1,6 +1,6 @@
 /*
  * Stand-in for silky-signature's SignaturePad (not served here): the served gcacace SignaturePad,
- * plus the compressed bitmap that the app asks for.
+ * plus the compressed bitmap that the app asks for. Like silky-signature, it keeps no saved state.
  */
 package com.williamww.silkysignature.views;
 
@@ -12,6 +12,7 @@ public class SignaturePad extends com.github.gcacace.signaturepad.views.Signatur
 
     public SignaturePad(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setSaveEnabled(false);
     }
 
     /** The signature on white, scaled to the given percentage of its size. */

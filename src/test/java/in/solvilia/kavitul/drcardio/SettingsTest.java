@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,12 +68,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void aLanguageChangeStoresItsCode() {
-        SettingsActivity screen = open("Settings");
-        screen.languageSpinner.setSelection(1);
-        screen.findViewById(R.id.settings_save).performClick();
+    public void aLanguageChangeRecreatesTheScreenInItAndLastsAfterARestart() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+            new Intent().putExtra("From", "Settings")).setup();
+        controller.get().languageSpinner.setSelection(1);
+        controller.get().findViewById(R.id.settings_save).performClick();
         assertEquals("hi", EcgFilter.preferences.getString(AppSettings.LANGUAGE_CODE, ""));
-        assertEquals("hi", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        controller.recreate();
+        assertEquals("सहेजें", ((Button) controller.get().findViewById(R.id.settings_save)).getText().toString());
+
+        RuntimeEnvironment.setQualifiers("en");
+        StartTest.start();
+        assertEquals("सहेजें", ((Button) open("Settings").findViewById(R.id.settings_save)).getText().toString());
     }
 
     @Test
