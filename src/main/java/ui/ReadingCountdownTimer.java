@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import in.solvilia.kavitul.drcardio.NewEcgActivity;
 
 /**
- * Shows the time left of a reading as mm:ss every tick and stops the reading at the end.
+ * Stops the reading once its duration has passed.
  */
 public class ReadingCountdownTimer extends CountDownTimer {
     public final NewEcgActivity activity;
@@ -17,8 +17,7 @@ public class ReadingCountdownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        long seconds = millisUntilFinished / 1000;
-        activity.timerText.setText(activity.twoDigits(seconds / 60) + ":" + activity.twoDigits(seconds % 60));
+        // The timer shows the elapsed seconds that the data handler reports (status 10).
     }
 
     @Override

@@ -37,7 +37,7 @@ public class BluetoothConnectThread extends Thread {
 		} catch (IOException e) {
 			Log.e(tag, "Socket's create() method failed", e);
 		}
-		// If socket creation failed, socket stays null and status stays empty below.
+		// If socket creation failed, socket stays null; a bonded device then tries the fallback.
 		socket = tempSocket;
 
 		// Connect to the remote device through the socket. This call blocks until it is successful or throws an exception.
@@ -46,10 +46,13 @@ public class BluetoothConnectThread extends Thread {
 			//already paired
 			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				Log.d(tag, "AppBluetoothConnectionThread: already bonded to device.connecting");
+				if (socket == null) throw new IOException("no socket created");
 				socket.connect();
 			} else {
 				Log.d(tag, "run: createbond");
 				device.createBond();
+				// Bonding only; the bond receiver connects once it completes.
+				socket = null;
 			}
 		} catch (IOException ce) {
 			Log.d(tag, "run: IO exeption: " + ce);
@@ -57,6 +60,7 @@ public class BluetoothConnectThread extends Thread {
 				Log.e("", "trying fallback...");
 				if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 					Log.d(tag, "run: device already bonded" );
+					if (socket != null) socket.close();
 					// Fallback socket on RFCOMM channel 1 through the hidden createRfcommSocket
 					// method, called by reflection.
 					socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(device, new Object[]{1});
@@ -65,17 +69,20 @@ public class BluetoothConnectThread extends Thread {
 						Log.e("", "Connected");
 					} catch (IOException e2) {
 						Log.e(tag, "Could not establish a the bt socket", e2);
+						socket.close();
 						socket = null;
 					}
 				} else {
 					Log.d(tag, "run: createbond");
 					device.createBond();
+					socket = null;
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				socket = null;
 			}
 		}
-		// A non-null socket is the only test for reporting "connected".
+		// A non-null socket is left only by a successful connect, and reports "connected".
 		if (socket != null) {
 			status = "connected";
 			helper.device = device;

@@ -53,7 +53,7 @@ public class BluetoothConnectedThread extends Thread {
 	public void run() {
 		String tag = "Acme_Bt_ConnectedThread";
 		Log.d(tag, "run: ");
-		// interrupt() ends the loop, after which the socket is closed.
+		// interrupt() or a failed read ends the loop, after which the socket is closed.
 		while (!isInterrupted()) {
 			if (inputStream == null || outputStream == null) {
 				Log.e(tag, "Lost bluetooth connection!");
@@ -135,7 +135,9 @@ public class BluetoothConnectedThread extends Thread {
 						}
 					}
 				} catch (Exception e) {
+					// The device is gone: the loop ends and the socket is closed.
 					Log.e(tag, "Read failed!", e);
+					break;
 				}
 			}
 		}

@@ -26,6 +26,7 @@ import java.util.Set;
 @SuppressLint("MissingPermission")
 public class BluetoothEventReceiver extends BroadcastReceiver {
 	public boolean isConnected = false;
+	public boolean bondFiltersRegistered = false;
 	/**
 	 * The helper that creates this receiver.
 	 */
@@ -47,18 +48,22 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
 				if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 					ScanConnect scanConnect = new ScanConnect();
 					Log.d(scanConnect.logTag, "onItemClick: connecting to " + mDevice.getName());
-					IntentFilter ACLConnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-					// Each call adds one more registration of the same receiver.
-					ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, ACLConnectFilter);
+					// Registered once; each further call would add one more registration of the
+					// same receiver.
+					if (!bondFiltersRegistered) {
+						IntentFilter ACLConnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+						ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, ACLConnectFilter);
 
-					IntentFilter ACLDisconnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-					ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, ACLDisconnectFilter);
+						IntentFilter ACLDisconnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+						ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, ACLDisconnectFilter);
 
-					IntentFilter bondStateChangeFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-					ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, bondStateChangeFilter);
+						IntentFilter bondStateChangeFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+						ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, bondStateChangeFilter);
 
-					IntentFilter intentFilterPairRequest = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
-					ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, intentFilterPairRequest);
+						IntentFilter intentFilterPairRequest = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
+						ScanConnect.bluetoothState.activity.registerReceiver(ScanConnect.bluetoothState.receiver, intentFilterPairRequest);
+						bondFiltersRegistered = true;
+					}
 
 					ScanConnect.bluetoothState.connectThread = new BluetoothConnectThread(mDevice, ScanConnect.bluetoothState);
 					ScanConnect.bluetoothState.connectThread.start();
@@ -106,9 +111,10 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
 			case BluetoothDevice.ACTION_ACL_CONNECTED: {
 				BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				Log.d(tag, "onReceive: connected to " + connectedDevice.getName());
+				// Only the chosen device counts; another device, such as a headset, is ignored.
+				if (!connectedDevice.equals(helper.device)) break;
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(helper.activity);
-				// Uses helper.deviceName, set by the connect thread, not the name of the device in
-				// this broadcast.
+				// Uses helper.deviceName, set by the connect thread.
 				alertDialogBuilder
 						.setMessage(helper.resources.getString(R.string.connected) + helper.deviceName + ". "
 								+ helper.resources.getString(R.string.tapContinue)).setCancelable(false)
@@ -122,7 +128,7 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
 				break;
 			}
 			case BluetoothDevice.ACTION_ACL_DISCONNECTED:{
-				if (isConnected) {
+				if (isConnected && helper.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 					BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					Log.d(tag, "onReceive: disconnected from " + disconnectedDevice.getName());
 					helper.showError(3);

@@ -57,6 +57,7 @@ public class BluetoothPermissionChecker {
 
         if (isBLPermAllowed) {
             Log.d("ACME_Bluetooth_Permissions",  "checkPermissions: ");
+            missingPermissions.clear();
             for (String perm : mPerms) {
                 if (PermissionChecker.checkSelfPermission(host.activity, perm) != PackageManager.PERMISSION_GRANTED) {
                     // One permission that wants a rationale is enough to suppress the system

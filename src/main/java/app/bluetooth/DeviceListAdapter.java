@@ -61,7 +61,7 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
 
         ImageView imageView = rowView.findViewById(R.id.ic_blutooth_connected);
 
-        if(devices.get(position).getBondState() == 0) {
+        if(devices.get(position).getBondState() == BluetoothDevice.BOND_BONDED) {
             imageView.setImageResource(R.drawable.ic_bluetooth_connected_black_24dp);
         } else {
             imageView.setImageResource(R.drawable.ic_bluetooth_black_24dp);

@@ -136,8 +136,8 @@ public class DataHandlerThread extends HandlerThread {
 		if (sampleIndex >= EcgData.filtered.length)
 			return;
 		int mod = EcgData.decimation;
-		// send msg
-		if ((sampleIndex % 500 == 500)) {
+		// send the elapsed seconds once a second
+		if ((sampleIndex % 500 == 0)) {
 			Bundle b = new Bundle();
 			Message m = EcgFilter.ecgSource.uiHandler.obtainMessage();
 
@@ -161,13 +161,18 @@ public class DataHandlerThread extends HandlerThread {
 			// update the chart only every mod samples
 			if (EcgData.sampleCount % mod == 0) {
 				float conv = EcgData.displayGain * dcremover;
-				// A chart failure is logged and reported so the remaining channels still update.
-				try {
-					updateChartData(i, conv, EcgData.dispCount);
-				} catch (Exception e) {
-					e.printStackTrace();
-					FirebaseCrashlytics.getInstance().recordException(e);
-				}
+				final int chart = i;
+				final int x = EcgData.dispCount;
+				// The chart is changed on the UI thread, which draws it. A chart failure is logged
+				// and reported so the remaining channels still update.
+				EcgFilter.ecgSource.uiHandler.post(() -> {
+					try {
+						updateChartData(chart, conv, x);
+					} catch (Exception e) {
+						e.printStackTrace();
+						FirebaseCrashlytics.getInstance().recordException(e);
+					}
+				});
 			}
         } //for - 12 channels
 
@@ -190,7 +195,6 @@ public class DataHandlerThread extends HandlerThread {
 			((LineDataSet)set).setDrawCircles(false);
 			((LineDataSet)set).setDrawFilled(false);
 			data.addDataSet(set);
-			data.getDataSets().add(set); // add the datas
 		}
 
 		try {

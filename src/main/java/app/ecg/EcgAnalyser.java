@@ -223,7 +223,7 @@ public class EcgAnalyser {
             squared[k] = slope[k] * slope[k];
         }
 
-        // runningSum is an int, so each += or -= of a float truncates toward zero, and runningSum
+        // runningSum is an int that sums the window's samples cut to whole numbers, and runningSum
         // / 75 is integer division.
         runningSum = 0;
         float[] rPeakSubRoutineBuffer = new float[2400];
@@ -241,7 +241,7 @@ public class EcgAnalyser {
                 }
             } else {
                 runningSum += inputArray[k + 75];
-                runningSum -= inputArray[k - 1];
+                runningSum -= (int) inputArray[k - 1];
             }
             rPeakSubRoutineBuffer[k] = runningSum / 75;
         }
@@ -459,7 +459,7 @@ public class EcgAnalyser {
                 leadFiducials[1] = findPhaseStarts(leadSignal, 40, leadDerivative, refinedRPeaks);
                 leadFiducials[3] = findSlopeOnsets(leadFiducials[1], leadDerivative);
 
-                float heartRate3 = computeHeartRate(refinedRPeaks);
+                float heartRate3 = computeHeartRate(refinedRPeaks.clone());
                 int leadSearchWindow = (int) (130.0F / (heartRate3 / (heartRate3 < 130.0F ? 72.0F : 30.0F)));
 
                 leadFiducials[5] = findMainPeaks(leadSignal, leadMax, leadMin, refinedRPeaks, leadSearchWindow, leadFiducials[3]);
@@ -479,11 +479,11 @@ public class EcgAnalyser {
                 int[] outputDelay = new int[12];
                 // Reads the level 35 samples after the start point, or at the search limit if that
                 // comes first. E.g. start 800 with limit 850 reads 835, and with limit 820 reads
-                // 820. A limit of 0 makes it read index 0.
+                // 820. Without a limit (0) it reads 35 samples after the start point.
                 for (int beat = 0; beat < 12; beat++) {
                     if (leadFiducials[4][beat] > 0) {
                         int candidate = leadFiducials[4][beat] + 35;
-                        if (candidate < leadFiducials[9][beat]) {
+                        if (candidate < leadFiducials[9][beat] || leadFiducials[9][beat] == 0) {
                             outputDelay[beat] = candidate;
                         } else {
                             outputDelay[beat] = leadFiducials[9][beat];
@@ -1299,7 +1299,6 @@ public class EcgAnalyser {
 
                 // positive T wave
                 if (data[tAmph[i]] > data[tAmph[i] - 10] && data[tAmph[i]] >= data[tAmph[i] + 10]) {
-                    T_store = new int[12];
                     int search_wave_flag = 1;
                     for (int k = search_index; search_wave_flag == 1 && k < tAmph[i] + 60 && k < 2399; k++) {
                         if (deriv[k] < deriv[k + 1] && deriv[k] <= deriv[k - 1]) {
@@ -1366,7 +1365,6 @@ public class EcgAnalyser {
 
                 // negative T wave
                 if (data[tAmph[i]] < data[tAmph[i] - 10] && data[tAmph[i]] <= data[tAmph[i] + 10]) {
-                    T_store = new int[12];
                     int search_wave_flag = 1;
                     for (; search_wave_flag == 1 && search_index < tAmph[i] + 60 && search_index < 2399; search_index++) {
                         if (deriv[search_index] > deriv[search_index + 1] && deriv[search_index] >= deriv[search_index - 1]) {
@@ -1446,7 +1444,7 @@ public class EcgAnalyser {
         float P_distance;
         int i = 11;
         while (true) {
-            if (i <= 2) {
+            if (i < 2) {
                 P_distance = 0.0F;
                 break;
             }
@@ -1459,7 +1457,7 @@ public class EcgAnalyser {
         }
 
         // From the top down, pairs each kept peak with the nearest earlier peak more than
-        // P_distance before it, and zeroes peaks closer than that. temp collects the kept peaks in
+        // P_distance before it, and zeroes peaks no farther than that. temp collects the kept peaks in
         // descending order.
         int g = -1;
         for (int idx = 11; idx > 0; idx--) {
@@ -1478,7 +1476,7 @@ public class EcgAnalyser {
                     }
 
                     for (; idx >= e; e++) {
-                        if (!((rPeakArr[idx] - rPeakArr[idx - e]) < P_distance)) {
+                        if (!((rPeakArr[idx] - rPeakArr[idx - e]) <= P_distance)) {
                             break;
                         }
                         rPeakArr[idx - e] = 0;

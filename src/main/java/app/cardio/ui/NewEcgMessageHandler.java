@@ -64,7 +64,7 @@ public class NewEcgMessageHandler extends Handler {
                 break;
             case 10:
                 int seconds = bundle.getInt("sec");
-                activity.timerText.setText("s");
+                activity.timerText.setText(activity.twoDigits(seconds / 60) + ":" + activity.twoDigits(seconds % 60));
                 break;
         }
     }

@@ -56,9 +56,9 @@ public class ScanConnect extends AppCompatActivity {
 
     // Scanning needs location turned on; ask the user to enable it if it is off.
     public final void checkLocationEnabled() {
-        // The check only runs on Android 11 (API 30, R) and later. Earlier versions return without
-        // looking at the providers.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
+        // The check runs from Android 6 (API 23, M), where scanning first needs location. Earlier
+        // versions return without looking at the providers.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;

@@ -218,7 +218,6 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
 
                     EcgData.charts[i].getData().addDataSet(tempData);
-                    EcgData.charts[i].getData().getDataSets().add(tempData);
                 }
                 tempData.setValues(data[ch]);
             }
@@ -412,6 +411,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                         }
 
                     }
+                    // Without a started reading there is nothing to count down.
+                    if (!EcgData.recording) break;
                     if (startTimer != null) {
                         startTimer.cancel();
                     }
@@ -419,7 +420,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                         stopTimer.cancel();
                     }
                     timerText.setText("");
-                    // Counts down durationSeconds, ticking once per second.
+                    // Stops the reading after durationSeconds.
                     stopTimer = new ReadingCountdownTimer(this, EcgData.durationSeconds * 1000, 1000);
                     stopTimer.start();
                 }
@@ -540,7 +541,11 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         // Chart state is reset before super.onDestroy, and the analysis thread is stopped after
-        // it.
+        // it; neither was set up when onCreate closed without a connected source.
+        if (graphContainer == null) {
+            super.onDestroy();
+            return;
+        }
         for (int i = 0; i < 12; i++) {
             LineChart ch = EcgData.charts[i];
             ch.clear();

@@ -1,5 +1,6 @@
 package in.solvilia.kavitul.drcardio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.kavitul.drcardioecg.R;
 
 import app.ecg.AppSettings;
+import app.ecg.EcgAnalyser;
 import app.ecg.EcgFilter;
+
+import ecgdevice.EcgDevice;
 
 import in.solvilia.kavitul.bluetoothmodule.BluetoothTest;
 
@@ -79,6 +83,35 @@ public class ReportTest {
         assertTrue(dat.length() > samples * 48L);
         File csv = file(2, "Test Patient", ".csv");
         assertEquals(5001, java.nio.file.Files.readAllLines(csv.toPath()).size());
+    }
+
+    @Test(timeout = 60000)
+    public void theAnalysisKeepsEveryBeatAndItsRules() {
+        StartTest.start();
+        // 14 s of the device stand-in's 72/min waveform, as the data handler stores it.
+        EcgDevice device = new EcgDevice(null, 72, null);
+        EcgData.clear();
+        EcgData.sampleCount = 7000;
+        for (int i = 0; i < 7000; i++) {
+            float[] row = EcgData.filtered[i];
+            for (int c = 0; c < 8; c++) row[c] = (float) (device.beat(i / 500.0) * EcgDevice.COLUMN_SCALE[c] * EcgDevice.COUNTS_PER_MV);
+            row[8] = row[2] - row[1];
+            row[9] = -(row[1] + row[2]) / 2;
+            row[10] = row[1] - row[2] / 2;
+            row[11] = row[2] - row[1] / 2;
+        }
+        EcgAnalyser analyser = new EcgAnalyser(EcgData.filtered, 100, 1);
+        assertEquals(0, analyser.analyse());
+        int tEnds = 0;
+        for (int end : analyser.fiducialPoints[1][10]) if (end > 0) tEnds++;
+        assertTrue("T wave ends " + tEnds, tEnds > 1);
+
+        // Peaks in slots 0 to 2 set the distance, which drops the one too close.
+        int[] peaks = {100, 600, 620, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        analyser.computeHeartRate(peaks);
+        assertArrayEquals(new int[] {100, 620, 0}, java.util.Arrays.copyOf(peaks, 3));
+        // Two peaks at one sample end the count.
+        analyser.computeHeartRate(new int[] {100, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
     }
 
     @Test
