@@ -126,6 +126,15 @@ public class ReusableClassesTest {
         assertSame(deep[2999], composite[999]);
         StackTraceElement[] shallow = trace(1024);
         assertSame(shallow, new CompositeStackTrimmer(10, keepsAll).trim(shallow));
+
+        // Each trimmer goes on from the one before: 3000 halved twice is 750, within the cutoff.
+        StackTraceTrimmer halves = new StackTraceTrimmer() {
+            @Override
+            public StackTraceElement[] trim(StackTraceElement[] fullTrace) {
+                return java.util.Arrays.copyOf(fullTrace, fullTrace.length / 2);
+            }
+        };
+        assertEquals(750, new CompositeStackTrimmer(100, halves, halves).trim(deep).length);
     }
 
     @Test

@@ -148,9 +148,9 @@ public class EcgPdfReport {
         // Print Full ECG
         timeScale = 14;
         voltScale = 8;
-        // Rows that fit below gridTop + padding: 4 * 40 mm / 40 mm = 4, so leads 0-3 go in column
-        // 0, 4-7 in column 1 and 8-11 in column 2.
-        int rowsPerColumn = (int) Math.floor(((gridBottom-gridTop-padding) / pointsPerMm / (voltScale*gridDivisions)));
+        // Rows that fit below gridTop + padding, 4 * 40 mm / 40 mm = 4, less the bottom row of the
+        // long strip: leads 0-2 go in column 0, 3-5 in column 1, 6-8 in column 2 and 9-11 in 3.
+        int rowsPerColumn = (int) Math.round(((gridBottom-gridTop-padding) / pointsPerMm / (voltScale*gridDivisions))) - 1;
         for (int lead = 0; lead < 12; ++lead) {
             int column = lead / rowsPerColumn;
             float left = pagePadding + (int)Math.floor(column) * columnStep;

@@ -29,15 +29,20 @@ public class ReportFiles {
         lineSeparator = "\r\n";
     }
 
-    public static void saveDatFile() {
+    /**
+     * Returns false when the file could not be written whole; the partial file is then removed.
+     */
+    public static boolean saveDatFile() {
+        File mFileRec = null;
+        RandomAccessFile inputRecord = null;
         try {
             // Names of 20 characters or more are cut to the first 20.
             String filename = EcgData.patientName.length() < 20 ? EcgData.patientName : EcgData.patientName.substring(0, 20);
 
-            File mFileRec = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + filename + "_" + EcgData.reportTime + ".dat");
+            mFileRec = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + filename + "_" + EcgData.reportTime + ".dat");
             // "rw" does not truncate, so an existing longer file with this name keeps its trailing
             // bytes.
-            RandomAccessFile inputRecord = new RandomAccessFile(mFileRec, "rw");
+            inputRecord = new RandomAccessFile(mFileRec, "rw");
             Log.d("mFile: write dat", "1 " + EcgData.sampleCount + " " + EcgData.sampleRate);
             // Field order and types here are the file layout a reader must follow. The samples
             // come last, as sampleCount rows of 12 floats.
@@ -56,7 +61,7 @@ public class ReportFiles {
             inputRecord.writeUTF(dataHeaders);
             inputRecord.writeUTF(AppSettings.testModeDefault);
             inputRecord.writeUTF(EcgData.getRecordSummary());
-            // writeUTF throws on strings over 65535 encoded bytes; any exception is only logged.
+            // writeUTF throws on strings over 65535 encoded bytes.
             inputRecord.writeUTF(EcgData.comments);
             inputRecord.writeUTF(ReportConfig.recordLabel);
             inputRecord.writeUTF(ReportConfig.recordDetail);
@@ -68,9 +73,17 @@ public class ReportFiles {
             inputRecord.close();
 
             Log.d("mFile", "saveDatFile: complete");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("mFile", "saveDatFile: error ", e);
+            try {
+                if (inputRecord != null) inputRecord.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            if (mFileRec != null) mFileRec.delete();
+            return false;
         }
     }
 
@@ -107,14 +120,11 @@ public class ReportFiles {
                 e.printStackTrace();
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(logFile, true);
-            OutputStreamWriter writer = new OutputStreamWriter(fos);
+        try (FileOutputStream fos = new FileOutputStream(logFile, true);
+             OutputStreamWriter writer = new OutputStreamWriter(fos)) {
             writer.append(info); // Error string
             // Always CRLF, whatever the platform.
             writer.append(lineSeparator);
-            writer.close();
-            fos.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e2) {

@@ -26,12 +26,13 @@ public class CompositeStackTrimmer implements StackTraceTrimmer {
       return fullTrace;
     }
     StackTraceElement[] trace = fullTrace;
-    // Trimmers run in array order; no later trimmer runs once a result is within the cutoff.
+    // Trimmers run in array order, each on the previous result; no later trimmer runs once a
+    // result is within the cutoff.
     for (StackTraceTrimmer trimmer : trimmers) {
       if (trace.length <= STACK_DEPTH_CUTOFF) {
         break;
       }
-      trace = trimmer.trim(fullTrace);
+      trace = trimmer.trim(trace);
     }
     // Fallback cut to maxDepth: a 3000-frame result with maxDepth 1000 keeps 500 head and 500 tail
     // frames.

@@ -75,9 +75,9 @@ public final class CsvSaveTask implements Runnable {
                         }
                         writer.append('\n');
                     }
-                    writer.close();
                     Log.d("mFile", "saveCsvFile: complete");
                 }
+                writer.close();
             } catch (Exception e) {
                 // Failures are only logged, and the caller gets no result.
                 e.printStackTrace();

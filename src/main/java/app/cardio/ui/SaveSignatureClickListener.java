@@ -39,15 +39,12 @@ public class SaveSignatureClickListener implements View.OnClickListener {
             // save the SVG in a file
 
             final File svgFile = new File(activity.createDocumentsDirectory("DrCardioDocuments18"), String.format("DoctorSignature.svg", System.currentTimeMillis()));
-            final OutputStream stream = new FileOutputStream(svgFile);
-            final OutputStreamWriter writer = new OutputStreamWriter(stream);
-            writer.write(svgSignature);
-
-            // Closing the writer flushes buffered characters to the file. The flag is set only
-            // after every write succeeds.
-            writer.close();
-            stream.flush();
-            stream.close();
+            // Closing the writer, also on a failed write, flushes buffered characters to the file.
+            // The flag is set only after every write succeeds.
+            try (OutputStream stream = new FileOutputStream(svgFile);
+                 OutputStreamWriter writer = new OutputStreamWriter(stream)) {
+                writer.write(svgSignature);
+            }
             isSvgSignatureSaved = true;
 
             //Let the media scanner pick up the SVG file

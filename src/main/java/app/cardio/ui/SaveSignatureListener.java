@@ -47,12 +47,10 @@ public class SaveSignatureListener implements View.OnClickListener {
         try {
             // The file name is fixed, so each save overwrites the previous SVG.
             File svgFile = new File(activity.getDocumentsDir("DrCardioDocuments18"), String.format("PatientSignature.svg", System.currentTimeMillis()));
-            OutputStream outputStream = new FileOutputStream(svgFile);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.write(svg);
-            outputStreamWriter.close();
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(svgFile);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
+                outputStreamWriter.write(svg);
+            }
             // The broadcast lets the media scanner index the new file for the gallery.
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             Uri fileUri = Uri.fromFile(svgFile);

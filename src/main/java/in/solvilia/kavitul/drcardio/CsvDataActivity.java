@@ -114,7 +114,7 @@ public class CsvDataActivity extends AppCompatActivity implements View.OnClickLi
                 String fileLoc = EcgFilter.cachedName+"/"+EcgFilter.filterNames[2]+"/"+fileNames.get(info.position)+".csv";
                 File csvFile = new File(fileLoc);
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("txt/*");
+                share.setType("text/csv");
                 Uri uriToImage = null;
                 try {
                     // The authority is the package name plus ".provider", and it must match the

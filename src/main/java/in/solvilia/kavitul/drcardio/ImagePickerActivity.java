@@ -85,6 +85,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
 
+        // The camera's file name outlives a recreated process in the saved state.
+        if (savedInstanceState != null) cameraFileName = savedInstanceState.getString("cameraFileName");
         Intent intent = getIntent();
         // With no intent the activity only shows a toast and returns before any permission
         // request.
@@ -140,6 +142,12 @@ public class ImagePickerActivity extends AppCompatActivity {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFileName", cameraFileName);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -189,10 +197,11 @@ public class ImagePickerActivity extends AppCompatActivity {
                     break;
 
 
-                } else {
+                } else if (resultCode != UCrop.RESULT_ERROR) {
                     finishWithoutImage();
                     break;
                 }
+                // A crop error goes on to the error case below.
 
             case UCrop.RESULT_ERROR:
                 final Throwable cropError = (Throwable) data.getSerializableExtra(ERROR);

@@ -115,7 +115,7 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
             String filePath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + fileNames.get(info.position) + ".dat";
             File fileWithinMyDir = new File(filePath);
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
-            intentShareFile.setType("txt/*");
+            intentShareFile.setType("application/octet-stream");
             Uri uri = null;
             try {
                 // The authority is the package name plus ".provider" and must match the

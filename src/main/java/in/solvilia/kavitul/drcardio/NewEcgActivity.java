@@ -696,15 +696,15 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                     // The name ends with the minute when recording started, set when Start is
                     // pressed.
                     File filePath = new File((EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + patientName + "_" + EcgData.reportTime) + ".pdf");
-                    try {
-                        document.writeTo(new FileOutputStream(filePath));
+                    try (FileOutputStream out = new FileOutputStream(filePath)) {
+                        document.writeTo(out);
+                        result[0] = true;
                     } catch (IOException e) {
                         Log.e("main", "error " + e.toString());
 
                     }
                     // close the document
                     document.close();
-                    result[0] = true;
                 }
                 loadingLayout.setVisibility(View.GONE);
                 if (result[0]) {
@@ -732,8 +732,8 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         }, 1500);
 
 
-        new Thread(ClearCacheTask.instance).run();
-        new Thread(new CsvSaveTask(NewEcgActivity.this, offset)).run();
+        new Thread(ClearCacheTask.instance).start();
+        new Thread(new CsvSaveTask(NewEcgActivity.this, offset)).start();
     }
 
     /**

@@ -113,7 +113,7 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
             Log.v("File Path :: ", "" + filePath);
             Toast.makeText(PDFViewActivity.this, "PSD Path :: " + filePath, Toast.LENGTH_SHORT).show();
 
-            File file = new File("file: " + filePath);
+            File file = new File(filePath);
             pdfView = findViewById(R.id.pdfView);
             // A fixed title is used in this path.
             title = "Test PDF Name";

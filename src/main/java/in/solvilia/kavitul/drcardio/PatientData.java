@@ -109,15 +109,13 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
 
         // Calculate Difference
         int diff = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-        boolean beforeBday = cal.get(Calendar.MONTH) >= today.get(Calendar.MONTH);
-        boolean beforeBdayDate = cal.get(Calendar.MONTH) >= today.get(Calendar.MONTH)
-                && cal.get(Calendar.DATE) >= today.get(Calendar.DATE);
+        boolean beforeBday = cal.get(Calendar.MONTH) > today.get(Calendar.MONTH);
+        boolean beforeBdayDate = cal.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+                && cal.get(Calendar.DATE) > today.get(Calendar.DATE);
 
-        // Below 18 the plain year difference is kept. From 18 up, beforeBdayDate can only be true
-        // when beforeBday is, so one year is taken off exactly when the stored month is not
-        // earlier than today's month. For example, a difference of 20 with a month at or after
-        // today's becomes 19.
-        if (diff >= 18) {
+        // One year is taken off while this year's birthday is still to come. For example, a
+        // difference of 20 with the birthday later this month or in a later month becomes 19.
+        if (diff > 0) {
             if (!beforeBday && !beforeBdayDate)
                 diff = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
             else
@@ -135,7 +133,8 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             // 999 must match the showDialog call made for the date field. Any other id returns
             // null and no dialog is created.
             case 999:
-                return new DatePickerDialog(this, dateSetListener, 0 , 0 , 0);
+                Calendar now = Calendar.getInstance();
+                return new DatePickerDialog(this, dateSetListener, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         }
         return null;
     }
@@ -169,8 +168,8 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
                     return Environment.getExternalStorageDirectory() + "/" + split2[1];
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must be numeric, or Long.valueOf throws
-                // NumberFormatException.
+                // Only a numeric downloads document id maps to a row; others give null.
+                if (!DocumentsContract.getDocumentId(uri).matches("\\d+")) return null;
                 return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
             } else if (isMediaDocument(uri)) {
                 String[] split3 = DocumentsContract.getDocumentId(uri).split(":");
@@ -303,8 +302,9 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
         }
         else if (id == R.id.patientdata_save) {
 
-            Bitmap signatureBitmap = signaturePad.getSignatureBitmap();
-            boolean result = saveSignature(signatureBitmap);
+            // An empty pad gives no signature, so nothing is saved and the user is asked to sign.
+            Bitmap signatureBitmap = signaturePad.isEmpty() ? null : signaturePad.getSignatureBitmap();
+            boolean result = signatureBitmap == null || saveSignature(signatureBitmap);
 
             String Message ="";
             if(result)
@@ -384,7 +384,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
                 loadProfileImage(uri.toString());
                 // photoPath may become null here. The save step stores "" in that case.
                 photoPath = getPathFromUri(PatientData.this, uri);
-                Log.v("Patient Photo Path :::: ", photoPath);
+                Log.v("Patient Photo Path :::: ", "" + photoPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }

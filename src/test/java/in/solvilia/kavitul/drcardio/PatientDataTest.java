@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +37,8 @@ import com.yalantis.ucrop.UCropActivity;
 
 import in.solvilia.kavitul.drcardio.SupportClass.App;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.io.FileOutputStream;
@@ -44,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +72,19 @@ public class PatientDataTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Draws a stroke on the signature pad. */
+    public void sign() {
+        long now = SystemClock.uptimeMillis();
+        screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
+        }
+        screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 170, 70, 0));
+    }
+
     @Test
     public void saveWithANameReturnsAndFillsEcgData() {
+        sign();
         type(R.id.patient_id, "P-7");
         type(R.id.patient_name, "Ann Lee");
         type(R.id.patient_age, "41");
@@ -84,6 +103,7 @@ public class PatientDataTest {
 
     @Test
     public void saveWithoutANameStays() {
+        sign();
         screen.findViewById(R.id.patientdata_save).performClick();
         assertEquals("Patient Name is required", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -91,12 +111,7 @@ public class PatientDataTest {
 
     @Test
     public void signingThenSaveWritesJpegAndSvg() {
-        long now = SystemClock.uptimeMillis();
-        screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
-        }
-        screen.signaturePad.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 170, 70, 0));
+        sign();
         assertTrue(screen.saveButton.isEnabled());
         screen.saveButton.performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "DrCardioDocuments18");
@@ -111,14 +126,75 @@ public class PatientDataTest {
     public void theDatePickerSetsTheDateAndAge() {
         screen.findViewById(R.id.patient_dob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
         picker.updateDate(1990, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5/1/1990", ((TextView) screen.findViewById(R.id.patient_dob)).getText().toString());
-        // One year less while today is still in the birth month (January), as the code counts.
-        Calendar today = Calendar.getInstance();
-        assertEquals(String.valueOf(today.get(Calendar.YEAR) - 1990 - (today.get(Calendar.MONTH) == 0 ? 1 : 0)),
+        // One year less until the birthday, 5 January, has come this year.
+        boolean before = today.get(Calendar.MONTH) == 0 && today.get(Calendar.DATE) < 5;
+        assertEquals(String.valueOf(today.get(Calendar.YEAR) - 1990 - (before ? 1 : 0)),
             ((TextView) screen.findViewById(R.id.patient_age)).getText().toString());
+
+        // A birthday that passed yesterday counts, and one that comes tomorrow does not, at any age.
+        assertEquals("20", ageBorn(-20, -1));
+        assertEquals("9", ageBorn(-10, 1));
+    }
+
+    /** The age shown for a birth date the given years and days from today. */
+    public String ageBorn(int years, int days) {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DATE, days);
+        born.add(Calendar.YEAR, years);
+        screen.findViewById(R.id.patient_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) screen.findViewById(R.id.patient_age)).getText().toString();
+    }
+
+    @Test
+    public void aPickedPhotoWithoutAFilePathLeavesThePathEmpty() {
+        Uri picked = Uri.parse("content://com.example.photos/picked/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        screen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("path", picked));
+        assertEquals(null, screen.photoPath);
+
+        // A Downloads document whose id is not a number has no path either.
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(screen.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(screen.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+            new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertEquals(null, PatientData.getPathFromUri(screen, DocumentsContract.buildDocumentUri(downloads.authority, "msf:12")));
+    }
+
+    @Test
+    public void aCameraPhotoSurvivesTheAppBeingRecreated() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        Intent pickerIntent = new Intent(screen, ImagePickerActivity.class).putExtra("image_picker_option", 0);
+        ActivityController<ImagePickerActivity> first = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ImagePickerActivity.cameraFileName.endsWith(".jpg"));
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // The process ends while the camera is open.
+        ImagePickerActivity.cameraFileName = null;
+
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup(saved).get();
+        picker.onActivityResult(0, Activity.RESULT_OK, new Intent());
+        boolean cropped = false;
+        for (Intent next = shadowOf(picker).getNextStartedActivity(); next != null; next = shadowOf(picker).getNextStartedActivity()) {
+            cropped |= UCropActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+        assertTrue(cropped);
     }
 
     @Test

@@ -75,6 +75,13 @@ public class PdfViewerTest {
         viewer.onActivityResult(42, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
         awaitPages(viewer, 3);
         assertEquals("three.pdf", viewer.title);
+
+        // A path handed in opens once storage access is granted.
+        PDFViewActivity_ handed = Robolectric.buildActivity(PDFViewActivity_.class,
+            new Intent().putExtra("PDFPath", report.getPath())).setup().get();
+        awaitPages(handed, 2);
+        handed.onRequestPermissionsResult(42042, new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, new int[] {0});
+        awaitPages(handed, 3);
     }
 
     @Test

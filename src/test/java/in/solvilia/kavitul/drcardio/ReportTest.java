@@ -80,9 +80,27 @@ public class ReportTest {
         assertTrue(recording.screen.isFinishing());
         int samples = EcgData.sampleCount;
         File dat = file(0, "Test Patient", ".dat");
-        assertTrue(dat.length() > samples * 48L);
         File csv = file(2, "Test Patient", ".csv");
+        // The .dat and .csv are written off the UI thread.
+        for (int i = 0; i < 100 && (dat.length() <= samples * 48L || !csv.exists() || java.nio.file.Files.readAllLines(csv.toPath()).size() < 5001); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(5001, java.nio.file.Files.readAllLines(csv.toPath()).size());
+        assertTrue(dat.length() > samples * 48L);
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenIsReportedAsFailed() {
+        StartTest.start();
+        SavedDataTest.saveRecording("Ann", 7001);
+        assertTrue(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1]).delete());
+        LoadDataActivity list = org.robolectric.Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.fileList.performItemClick(list.fileList.getChildAt(0), 0, 0);
+        NewEcgActivity screen = org.robolectric.Robolectric.buildActivity(NewEcgActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        generate(screen);
+        assertEquals("Unable to generate report", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test(timeout = 60000)

@@ -94,6 +94,18 @@ public class SavedDataTest {
     }
 
     @Test
+    public void aSaveThatFailsLeavesNoPartialFile() {
+        EcgData.clear();
+        EcgData.sampleCount = 100;
+        EcgData.patientName = "Long";
+        EcgData.reportTime = "2026-01-02_10-00";
+        // Comments longer than a saved string can hold.
+        EcgData.comments = new String(new char[70000]).replace('\0', 'x');
+        assertFalse(ReportFiles.saveDatFile());
+        assertFalse(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/Long_2026-01-02_10-00.dat").exists());
+    }
+
+    @Test
     public void anotherFileVersionIsRefused() throws Exception {
         File dat = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[4] + "/old.dat");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dat))) {

@@ -100,10 +100,17 @@ public class StartTest {
             public void checkPermission(Permission perm) {
             }
         });
+        // A thread without a looper, where no toast can be shown, restarts the app too.
+        Thread worker = new Thread(() -> {
+            try {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            } catch (SecurityException expected) {
+                // the handler ends the process last
+            }
+        });
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        } catch (SecurityException expected) {
-            // the handler ends the process last
+            worker.start();
+            worker.join();
         } finally {
             System.setSecurityManager(null);
         }

@@ -48,7 +48,12 @@ public class App extends Application {
 
                 ReportFiles.writeErrorLog(report);
 
-                Toast.makeText(getApplicationContext(), "Error occured. Restarting app.", Toast.LENGTH_LONG).show();
+                // A thread without a running looper cannot show a toast; the restart goes on.
+                try {
+                    Toast.makeText(getApplicationContext(), "Error occured. Restarting app.", Toast.LENGTH_LONG).show();
+                } catch (RuntimeException e) {
+                    Log.e("App", "uncaughtException: no toast", e);
+                }
 
                 Context context = App.this.getApplicationContext();
 
