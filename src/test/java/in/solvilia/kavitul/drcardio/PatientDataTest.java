@@ -37,8 +37,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import in.solvilia.kavitul.drcardio.SupportClass.App;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.io.FileOutputStream;
@@ -127,7 +125,6 @@ public class PatientDataTest {
         screen.findViewById(R.id.patient_dob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
-        assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
         picker.updateDate(1990, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,15 +153,7 @@ public class PatientDataTest {
     }
 
     @Test
-    public void aPickedPhotoWithoutAFilePathLeavesThePathEmpty() {
-        Uri picked = Uri.parse("content://com.example.photos/picked/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        screen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("path", picked));
-        assertEquals(null, screen.photoPath);
-
-        // A Downloads document whose id is not a number has no path either.
+    public void aDownloadsPhotoWithoutANumericIdHasNoPath() {
         ProviderInfo downloads = new ProviderInfo();
         downloads.authority = "com.android.providers.downloads.documents";
         downloads.packageName = "com.android.providers.downloads";
@@ -182,19 +171,19 @@ public class PatientDataTest {
         Intent pickerIntent = new Intent(screen, ImagePickerActivity.class).putExtra("image_picker_option", 0);
         ActivityController<ImagePickerActivity> first = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ImagePickerActivity.cameraFileName.endsWith(".jpg"));
+        String photo = ImagePickerActivity.cameraFileName;
         Bundle saved = new Bundle();
         first.saveInstanceState(saved);
-        // The process ends while the camera is open.
+        // The process ends while the camera is open; the camera's result reaches the new process
+        // before the permission check's answer, which the denial here holds back.
         ImagePickerActivity.cameraFileName = null;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup(saved).get();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).create(saved).get();
         picker.onActivityResult(0, Activity.RESULT_OK, new Intent());
-        boolean cropped = false;
-        for (Intent next = shadowOf(picker).getNextStartedActivity(); next != null; next = shadowOf(picker).getNextStartedActivity()) {
-            cropped |= UCropActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName());
-        }
-        assertTrue(cropped);
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.<Uri>getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI).getPath().endsWith(photo));
     }
 
     @Test

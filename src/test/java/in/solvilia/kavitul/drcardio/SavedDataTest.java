@@ -103,6 +103,7 @@ public class SavedDataTest {
         EcgData.comments = new String(new char[70000]).replace('\0', 'x');
         assertFalse(ReportFiles.saveDatFile());
         assertFalse(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/Long_2026-01-02_10-00.dat").exists());
+        EcgData.comments = "";
     }
 
     @Test
