@@ -106,9 +106,10 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 42042 is the request code used when the file picker lacks storage permission. The path
-        // is taken only if the first permission was granted.
-        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getIntent() != null) {
+        // 42042 is the request code used when the file picker lacks storage permission. A path
+        // handed in is opened only if the first permission was granted.
+        if (requestCode == 42042 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getIntent() != null
+                && getIntent().getStringExtra("PDFPath") != null) {
             String filePath = getIntent().getStringExtra("PDFPath");
             Log.v("File Path :: ", "" + filePath);
             Toast.makeText(PDFViewActivity.this, "PSD Path :: " + filePath, Toast.LENGTH_SHORT).show();

@@ -72,6 +72,15 @@ public class PdfViewerTest {
             doc.save(out);
         }
         PDFViewActivity_ viewer = Robolectric.buildActivity(PDFViewActivity_.class).setup().get();
+        // Opened from the main menu with no path: "Open a PDF" asks for storage, the grant keeps
+        // the sample, and the next tap opens the picker.
+        awaitPages(viewer, 2);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.pickFile));
+        shadowOf(viewer.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        viewer.onRequestPermissionsResult(42042, new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, new int[] {0});
+        awaitPages(viewer, 2);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.pickFile));
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(viewer).getNextStartedActivity().getAction());
         viewer.onActivityResult(42, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
         awaitPages(viewer, 3);
         assertEquals("three.pdf", viewer.title);
