@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.kavitul.drcardioecg.R;
 
-import compat.PermissionStatusHelper;
+import androidx.core.content.ContextCompat;
 import util.DialogTypeResolver;
 
 /**
@@ -99,12 +99,12 @@ public class DialogBuilder {
         // The colour fields hold resource ids, not colour values.
         if (positiveColor != null)
             tvPositive.setTextColor(
-                    PermissionStatusHelper.getColor(context, positiveColor));
+                    ContextCompat.getColor(context, positiveColor));
 
         Integer negativeColor = this.negativeColor;
         if (negativeColor != null)
             tvNegative.setTextColor(
-                    PermissionStatusHelper.getColor(context, negativeColor));
+                    ContextCompat.getColor(context, negativeColor));
 
         tvPositive.setOnClickListener(new DialogButtonClickListener(this, callback, 0));
         tvNegative.setOnClickListener(new NegativeButtonClickListener(this, callback));
@@ -157,7 +157,7 @@ public class DialogBuilder {
             case 8: {
                 lottieAnimationView.setAnimation(R.raw.warning);
                 tvDismiss.setTextColor(
-                        PermissionStatusHelper.getColor(context, R.color.colorDarkGrey));
+                        ContextCompat.getColor(context, R.color.colorDarkGrey));
                 tvDismiss.setBackgroundResource(R.drawable.ripple_bg_yellow_10);
             }
             break;

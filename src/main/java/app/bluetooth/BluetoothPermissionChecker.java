@@ -5,8 +5,8 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.PermissionChecker;
-import compat.PermissionStatusHelper;
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,13 +62,13 @@ public class BluetoothPermissionChecker {
                 if (PermissionChecker.checkSelfPermission(host.activity, perm) != PackageManager.PERMISSION_GRANTED) {
                     // One permission that wants a rationale is enough to suppress the system
                     // request for all the missing ones; error 2 is shown instead.
-                    if (PermissionRequester.shouldShowRationale(host.activity, perm)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(host.activity, perm)) {
                         rational = true;
                     }
                     missingPermissions.add(perm);
                 }
 
-                Log.d("ACME_Bluetooth_Permissions",  "checkBluetoothPermissions: perm - " + perm + " - " + PermissionStatusHelper.getStatus(host.activity, perm));
+                Log.d("ACME_Bluetooth_Permissions",  "checkBluetoothPermissions: perm - " + perm + " - " + ContextCompat.checkSelfPermission(host.activity, perm));
             }
 
             if (!missingPermissions.isEmpty()) {
@@ -82,7 +82,7 @@ public class BluetoothPermissionChecker {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 // The cast keeps only the low 16 bits of the literal. Whatever
                                 // handles the result must compare against the same cast value.
-                                PermissionRequester.requestPermissions(host.activity,
+                                ActivityCompat.requestPermissions(host.activity,
                                         missingPermissions.toArray(new String[missingPermissions.size()]),
                                         (short) 2131427413 // permission request code
                                 );

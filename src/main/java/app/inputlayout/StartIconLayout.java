@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.TintTypedArray;
 
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 import com.kavitul.drcardioecg.R;
 
@@ -88,7 +89,7 @@ public class StartIconLayout extends LinearLayout {
             // Tint list and mode must be read before the drawable below, because
             // setStartIconDrawable applies them right away.
             startIconTintList =
-                    ColorUtils.getColorStateList(getContext(), styledAttributes, R.styleable.TextInputLayout_startIconTint);
+                    MaterialResources.getColorStateList(getContext(), styledAttributes, R.styleable.TextInputLayout_startIconTint);
         }
 
         if (styledAttributes.hasValue(R.styleable.TextInputLayout_startIconTintMode)) {

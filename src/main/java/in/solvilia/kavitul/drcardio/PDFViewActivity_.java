@@ -18,8 +18,8 @@ import com.kavitul.drcardioecg.R;
 
 import com.github.barteksc.pdfviewer.source.AssetSource;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
-import permissionrequest.PermissionRequester;
-import compat.PermissionStatusHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -154,9 +154,9 @@ public final class PDFViewActivity_ extends PDFViewActivity
         if (item.getItemId() == R.id.pickFile) {
             // Without storage permission the picker is not opened. The grant result arrives in
             // onRequestPermissionsResult under 42042.
-            int permissionCheck = PermissionStatusHelper.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         42042);
             } else {

@@ -56,7 +56,7 @@ import base.BaseActivity;
 
 import app.ecg.AppSettings;
 
-import compat.PermissionStatusHelper;
+import androidx.core.content.ContextCompat;
 import model.EcgData;
 import picker.ImagePickerConfig;
 import preferences.PreferenceHelper;
@@ -151,7 +151,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
     public final void loadProfileImage(String str) {
         Log.d("PatientData", "Image cache path: " + str);
         Glide.with(this).load(str).into(this.profileImage);
-        this.profileImage.setColorFilter(PermissionStatusHelper.getColorCompat(this, android.R.color.transparent));
+        this.profileImage.setColorFilter(ContextCompat.getColor(this, android.R.color.transparent));
     }
 
     /**
@@ -512,7 +512,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             // The camera option is offered when the manifest does not declare CAMERA, or when it
             // does and the permission is granted. Apps that declare CAMERA must hold it to use
             // ACTION_IMAGE_CAPTURE.
-            if (!hasCameraPermission || PermissionStatusHelper.getPermissionStatus(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (!hasCameraPermission || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent captureImages = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Intent imageChooser = captureImages;
                 imageChooser.putExtra("return-data", true);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.kavitul.drcardioecg.R;
 
 import preferences.PreferenceHelper;
-import compat.PermissionStatusHelper;
+import androidx.core.content.ContextCompat;
 import onboarding.OnboardingActivity;
 import onboarding.OnboardingCard;
 import onboarding.OnboardingPagerAdapter;
@@ -94,7 +94,7 @@ public class IntroductionActivity extends OnboardingActivity {
         // Hides the navigation controls, so the finish button is the way out of the walkthrough.
         navigationControls.setVisibility(View.GONE);
 
-        Drawable drawable = PermissionStatusHelper.Drawables.getDrawable(this, R.drawable.btn_roundedrect_black);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.btn_roundedrect_black);
 
         finishButton.setBackground(drawable);
 
@@ -106,7 +106,7 @@ public class IntroductionActivity extends OnboardingActivity {
         colorList = colors;
         solidBackground = true;
 
-        parentLayout.setBackgroundColor(PermissionStatusHelper.getColor(this, colors.get(0)));
+        parentLayout.setBackgroundColor(ContextCompat.getColor(this, colors.get(0)));
 
         cardList = pages;
 
