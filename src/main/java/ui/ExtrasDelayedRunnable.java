@@ -30,8 +30,8 @@ public class ExtrasDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        String folder = extras.getString("folder", EcgFilter.filterNames[0]);
-        File file = new File(EcgFilter.cachedName + "/" + folder + "/" + extras.getString("file_name") + ".dat");
+        String folder = extras.getString("folder", EcgFilter.subFolders[0]);
+        File file = new File(EcgFilter.storageFolder + "/" + folder + "/" + extras.getString("file_name") + ".dat");
         activity.startStopButton.setVisibility(View.GONE);
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             if (!in.readUTF().equals("1")) {

@@ -14,10 +14,10 @@ public class EcgFilter {
     public static BluetoothHelper ecgSource;
     public static BluetoothConnectedThread ecgListener;
     public static Resources resources;
-    public static String label;
+    public static String packageName;
     public static SharedPreferences preferences;
-    public static String cachedName;
-    public static String[] filterNames;
+    public static String storageFolder;
+    public static String[] subFolders;
 
     /** Low-pass cut-off in Hz; 0 lets every sample through. */
     public static float cutoff;

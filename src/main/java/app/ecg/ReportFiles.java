@@ -16,7 +16,7 @@ import java.util.Date;
 import model.EcgData;
 
 /**
- * Static helpers that write the recording and the error logs under EcgFilter.cachedName.
+ * Static helpers that write the recording and the error logs under EcgFilter.storageFolder.
  */
 public class ReportFiles {
     public static String lineSeparator;
@@ -39,7 +39,7 @@ public class ReportFiles {
             // Names of 20 characters or more are cut to the first 20.
             String filename = EcgData.patientName.length() < 20 ? EcgData.patientName : EcgData.patientName.substring(0, 20);
 
-            mFileRec = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + filename + "_" + EcgData.reportTime + ".dat");
+            mFileRec = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/" + filename + "_" + EcgData.reportTime + ".dat");
             // "rw" does not truncate, so an existing longer file with this name keeps its trailing
             // bytes.
             inputRecord = new RandomAccessFile(mFileRec, "rw");
@@ -108,7 +108,7 @@ public class ReportFiles {
 
         // One file per second of the timestamp; writes that share a name append to it.
         String logFileName = dateFormat.format(new Date()) + ".log";
-        String logDir = EcgFilter.cachedName + "/Logs/";
+        String logDir = EcgFilter.storageFolder + "/Logs/";
 
         File newdir = new File(logDir);
         if(!newdir.exists()) newdir.mkdirs();

@@ -25,10 +25,10 @@ public class CsvItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        // Reads from the same folder CsvSaveTask writes to (cachedName/filterNames[2]). The names
+        // Reads from the same folder CsvSaveTask writes to (storageFolder/subFolders[2]). The names
         // in fileNames have no ".csv" extension, and position indexes that list.
-        File mFile = new File(EcgFilter.cachedName + "/"
-                + EcgFilter.filterNames[2] + "/"
+        File mFile = new File(EcgFilter.storageFolder + "/"
+                + EcgFilter.subFolders[2] + "/"
                 + activity.fileNames.get(position) + ".csv");
 
         // The authority is the package name plus ".provider" and must match the app's registered

@@ -36,7 +36,7 @@ public final class CsvSaveTask implements Runnable {
                 String fileName = (EcgData.patientName.length() < 20
                         ? EcgData.patientName
                         : EcgData.patientName.substring(0, 20)) + "_" + EcgData.reportTime + ".csv";
-                File file = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[2] + "/" + fileName);
+                File file = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[2] + "/" + fileName);
                 Log.d("mFile: write dat", "1 " + EcgData.sampleCount + " " + EcgData.recordInfo);
                 FileWriter writer = new FileWriter(file);
                 SignalFilter filter = new SignalFilter(2);

@@ -25,7 +25,7 @@ public class LoadPrevVerItemClickListener implements AdapterView.OnItemClickList
         Intent intent = new Intent(activity.getApplicationContext(), NewEcgActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("file_name", activity.fileNames.get(position));
-        bundle.putString("folder", EcgFilter.filterNames[4]);
+        bundle.putString("folder", EcgFilter.subFolders[4]);
         intent.putExtras(bundle);
         activity.startActivity(intent);
         activity.finish();

@@ -34,10 +34,10 @@ public class OpenPdfClickListener implements DialogInterface.OnClickListener {
         } else {
             mSanitizedPatientName = EcgData.patientName.substring(0, 11);
         }
-        // Reads the PDF from cachedName/filterNames[1] with the name pattern name + "_" + reportId
+        // Reads the PDF from storageFolder/subFolders[1] with the name pattern name + "_" + reportId
         // + ".pdf".
-        mFile = new File(EcgFilter.cachedName + "/"
-                + EcgFilter.filterNames[1] + "/"
+        mFile = new File(EcgFilter.storageFolder + "/"
+                + EcgFilter.subFolders[1] + "/"
                 + mSanitizedPatientName + "_" + EcgData.reportTime + ".pdf");
 
         try {

@@ -36,7 +36,7 @@ public class ReportOptionDialogListener implements DialogInterface.OnClickListen
             ReportActivity activity = this.reportActivity;
             reportName = activity.reportNames.get(this.position);
 
-            String filePath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + reportName + ".pdf";
+            String filePath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + reportName + ".pdf";
             File pdfFile = new File(filePath);
             try {
                 Intent viewIntent = new Intent("android.intent.action.VIEW");

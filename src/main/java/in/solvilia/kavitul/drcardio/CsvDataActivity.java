@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Lists the CSV recordings saved under EcgFilter.cachedName and filterNames[2], and offers Delete
+ * Lists the CSV recordings saved under EcgFilter.storageFolder and subFolders[2], and offers Delete
  * and Share for each entry.
  */
 public class CsvDataActivity extends AppCompatActivity implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class CsvDataActivity extends AppCompatActivity implements View.OnClickLi
 
     public void loadFileNames(){
         // The same directory path is built again in Share and Delete. All three must stay in step.
-        String dir = EcgFilter.cachedName+"/"+EcgFilter.filterNames[2]+"/";
+        String dir = EcgFilter.storageFolder+"/"+EcgFilter.subFolders[2]+"/";
         File fileList = new File(dir);
         ArrayList<String> myOutputList = new ArrayList<>();
         // If the directory is missing, or is not a directory, the list is empty.
@@ -111,7 +111,7 @@ public class CsvDataActivity extends AppCompatActivity implements View.OnClickLi
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch(String.valueOf(item.getTitle())){
             case "Share":{
-                String fileLoc = EcgFilter.cachedName+"/"+EcgFilter.filterNames[2]+"/"+fileNames.get(info.position)+".csv";
+                String fileLoc = EcgFilter.storageFolder+"/"+EcgFilter.subFolders[2]+"/"+fileNames.get(info.position)+".csv";
                 File csvFile = new File(fileLoc);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/csv");
@@ -146,7 +146,7 @@ public class CsvDataActivity extends AppCompatActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position comes from the menu info captured when the menu
                                 // opened.
-                                String dir = EcgFilter.cachedName + "/" + EcgFilter.filterNames[2] + "/"
+                                String dir = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[2] + "/"
                                         + fileNames.get(info.position) + ".csv";
                                 File fileToDelete = new File(dir);
                                 // A successful delete reloads the listing, which replaces

@@ -47,7 +47,7 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
     public void loadFileNames() {
         // Both context-menu handlers rebuild this same directory path. Any change here must be
         // made there too.
-        String mDrPath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/";
+        String mDrPath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/";
         File mDrDirectory = new File(mDrPath);
         ArrayList<String> fileNames = new ArrayList<>();
 
@@ -112,7 +112,7 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
 
         // If share option is selected
         if (filterName.equals("Share")) {
-            String filePath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + fileNames.get(info.position) + ".dat";
+            String filePath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/" + fileNames.get(info.position) + ".dat";
             File fileWithinMyDir = new File(filePath);
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
             intentShareFile.setType("application/octet-stream");
@@ -141,7 +141,7 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
                     .setMessage(R.string.are_you_sure)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String toDelete = EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + fileNames.get(info.position) + ".dat";
+                            String toDelete = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/" + fileNames.get(info.position) + ".dat";
                             File fdelete = new File(toDelete);
                             if (fdelete.delete()) {
                                 Log.d("LoadDataActivity", "Deleted");

@@ -33,8 +33,8 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
 
     // Function to load file names
     public void loadFileNames() {
-        // This screen lists filterNames[4], not the directory used by LoadDataActivity.
-        String mDrPath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[4] + "/";
+        // This screen lists subFolders[4], not the directory used by LoadDataActivity.
+        String mDrPath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[4] + "/";
         File mDrDirectory = new File(mDrPath);
         ArrayList<String> fileNames = new ArrayList<String>();
         if (mDrDirectory.isDirectory()) {
@@ -100,7 +100,7 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
                             Log.d("FilterTest", "deleteDatFile: " + index);
                             // This must stay the same path as in loadFileNames, or the wrong file
                             // would be targeted.
-                            String toDelete = EcgFilter.cachedName + "/" + EcgFilter.filterNames[4] + "/" + fileNames.get(index) + ".dat";
+                            String toDelete = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[4] + "/" + fileNames.get(index) + ".dat";
                             File fdelete = new File(toDelete);
                             if (fdelete.delete()) {
                                 Log.d("FilterTest", "Deleted");

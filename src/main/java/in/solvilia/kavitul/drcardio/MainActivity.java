@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
             case R.id.menu_pdf_web:
                 // The newest PDF in the Reports folder opens in the web viewer.
                 File newest = null;
-                File[] reports = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1]).listFiles();
+                File[] reports = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1]).listFiles();
                 for (File report : reports == null ? new File[0] : reports) {
                     if (report.getName().endsWith(".pdf") && (newest == null || report.lastModified() > newest.lastModified())) {
                         newest = report;

@@ -133,7 +133,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             String lineIdentifier = "line_chart_" + nch;
             // Looks up line_chart_0 to line_chart_11 by name. The layout must define all twelve
             // ids, otherwise getIdentifier returns 0 and the chart is null.
-            int resID = EcgFilter.resources.getIdentifier(lineIdentifier, "id", EcgFilter.label);
+            int resID = EcgFilter.resources.getIdentifier(lineIdentifier, "id", EcgFilter.packageName);
             EcgData.charts[nch] = findViewById(resID);
             EcgData.charts[nch].setBackgroundColor(Color.BLACK);
             //Line Data
@@ -695,7 +695,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
                     // The name ends with the minute when recording started, set when Start is
                     // pressed.
-                    File filePath = new File((EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + patientName + "_" + EcgData.reportTime) + ".pdf");
+                    File filePath = new File((EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + patientName + "_" + EcgData.reportTime) + ".pdf");
                     try (FileOutputStream out = new FileOutputStream(filePath)) {
                         document.writeTo(out);
                         result[0] = true;
@@ -770,7 +770,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
         // The command byte comes from an integer resource named CMD_GAIN_ plus actualGain. If no
         // such resource exists, getIdentifier returns 0 and getInteger throws
         // Resources.NotFoundException.
-        int nowGain = EcgFilter.ecgSource.resources.getInteger(EcgFilter.ecgSource.resources.getIdentifier("CMD_GAIN_" + AppSettings.actualGain, "integer", EcgFilter.label));
+        int nowGain = EcgFilter.ecgSource.resources.getInteger(EcgFilter.ecgSource.resources.getIdentifier("CMD_GAIN_" + AppSettings.actualGain, "integer", EcgFilter.packageName));
 
         sendGainCommand(nowGain);
     }

@@ -64,7 +64,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void loadReports()
     {
-        String arrayPath = EcgFilter.cachedName + "/"+ EcgFilter.filterNames[1] + "/";
+        String arrayPath = EcgFilter.storageFolder + "/"+ EcgFilter.subFolders[1] + "/";
 
         Log.v("Reports File Path :: ",""+arrayPath);
 
@@ -141,7 +141,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void sharePdf(int position) {
 
-        String pdfPath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + reportNames.get(position) + ".pdf";
+        String pdfPath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + reportNames.get(position) + ".pdf";
         File file = new File(pdfPath);
         Intent intentShareFile = new Intent(Intent.ACTION_SEND);
         intentShareFile.setType("application/pdf");
@@ -233,7 +233,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
         // The header count comes from .dat files in the first EcgFilter directory, not from the
         // PDF list, so it can differ from the number of rows shown.
-        String arrayPath = EcgFilter.cachedName + "/"+ EcgFilter.filterNames[0] + "/";
+        String arrayPath = EcgFilter.storageFolder + "/"+ EcgFilter.subFolders[0] + "/";
 
         File directory  = new File(arrayPath);
 
@@ -265,7 +265,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void deleteReport(int position) {
         Log.d("ReportActivity", "deleteDatFile: "+ position);
-        String pdfPath = EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + reportNames.get(position) + ".pdf";
+        String pdfPath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + reportNames.get(position) + ".pdf";
 
         File file = new File(pdfPath);
         boolean deleted = file.delete();

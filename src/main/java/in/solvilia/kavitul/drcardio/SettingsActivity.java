@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Compare the old and new languages. If they are different, update the locale settings
         // and restart the activity.
-        AppSettings.languageCode = EcgFilter.resources.getString(EcgFilter.resources.getIdentifier(AppSettings.language, "string", EcgFilter.label));
+        AppSettings.languageCode = EcgFilter.resources.getString(EcgFilter.resources.getIdentifier(AppSettings.language, "string", EcgFilter.packageName));
         // oldLanguage was read before AppSettings.language was overwritten, so this detects a real
         // change in the spinner choice.
         if (!oldLanguage.equals(AppSettings.language)) {

@@ -38,7 +38,7 @@ public void onCreate(Bundle savedInstanceState)
 
     // 2. Obtain handles to local and global resources
     EcgFilter.resources = getResources();
-    EcgFilter.label = getPackageName();
+    EcgFilter.packageName = getPackageName();
 
     // 3. Get the protocol values from resources and store them in the device helper
     EcgFilter.ecgSource.resources = getResources();
@@ -63,21 +63,21 @@ public void onCreate(Bundle savedInstanceState)
     String mainFolder = EcgFilter.ecgSource.resources.getString(R.string.storage_folder);
 
     // 6. Get subFolders for storing filtered output files
-    EcgFilter.filterNames = EcgFilter.ecgSource.resources.getStringArray(R.array.storage_sub_folders);
+    EcgFilter.subFolders = EcgFilter.ecgSource.resources.getStringArray(R.array.storage_sub_folders);
 
     // 7. Set up main cached directory
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-        EcgFilter.cachedName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" +
+        EcgFilter.storageFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" +
             mainFolder;
         }
     else
         {
-        EcgFilter.cachedName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mainFolder;
+        EcgFilter.storageFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mainFolder;
         }
 
     // This folder will be the parent for all files which would be created later
-    File folder = new File(EcgFilter.cachedName);
+    File folder = new File(EcgFilter.storageFolder);
     if (!folder.exists())
         {
         // mkdir creates one level only and its result is ignored, so the parent must already
@@ -86,9 +86,9 @@ public void onCreate(Bundle savedInstanceState)
         }
 
     // 8. Create sub folders for storing filter files
-    for (int index = 0; index < EcgFilter.filterNames.length; index++)
+    for (int index = 0; index < EcgFilter.subFolders.length; index++)
         {
-        File subFolder = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[index]);
+        File subFolder = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[index]);
         if (!subFolder.exists())
             {
             subFolder.mkdir();

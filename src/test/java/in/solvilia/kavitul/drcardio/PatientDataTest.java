@@ -190,7 +190,7 @@ public class PatientDataTest {
     public void aGalleryPickIsCroppedAndReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        File photo = new File(EcgFilter.cachedName, "photo.png");
+        File photo = new File(EcgFilter.storageFolder, "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -66,7 +66,7 @@ public class PdfViewerTest {
 
     @Test
     public void aPickedPdfOpens() throws Exception {
-        File report = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/three.pdf");
+        File report = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/three.pdf");
         try (PDDocument doc = new PDDocument(); FileOutputStream out = new FileOutputStream(report)) {
             for (int i = 0; i < 3; i++) doc.addPage(new PDPage());
             doc.save(out);
@@ -98,7 +98,7 @@ public class PdfViewerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pdf_web));
         assertEquals(main.getString(R.string.no_reports), ShadowToast.getTextOfLatestToast());
-        File older = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/older.pdf");
+        File older = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/older.pdf");
         File newest = new File(older.getParent(), "newest.pdf");
         assertTrue(older.createNewFile() && newest.createNewFile() && older.setLastModified(newest.lastModified() - 60000));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pdf_web));

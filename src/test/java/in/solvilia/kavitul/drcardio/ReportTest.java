@@ -51,7 +51,7 @@ public class ReportTest {
     }
 
     public static File file(int folder, String name, String ending) {
-        return new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[folder] + "/" + name + "_" + EcgData.reportTime + ending);
+        return new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[folder] + "/" + name + "_" + EcgData.reportTime + ending);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ReportTest {
     public void aReportThatCannotBeWrittenIsReportedAsFailed() {
         StartTest.start();
         SavedDataTest.saveRecording("Ann", 7001);
-        assertTrue(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1]).delete());
+        assertTrue(new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1]).delete());
         LoadDataActivity list = org.robolectric.Robolectric.buildActivity(LoadDataActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list.fileList.performItemClick(list.fileList.getChildAt(0), 0, 0);

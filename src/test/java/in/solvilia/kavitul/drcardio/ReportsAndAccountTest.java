@@ -43,7 +43,7 @@ public class ReportsAndAccountTest {
     }
 
     public static File report(String name) throws Exception {
-        File file = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[1] + "/" + name + ".pdf");
+        File file = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + name + ".pdf");
         file.createNewFile();
         return file;
     }

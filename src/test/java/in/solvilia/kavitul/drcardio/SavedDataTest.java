@@ -102,13 +102,13 @@ public class SavedDataTest {
         // Comments longer than a saved string can hold.
         EcgData.comments = new String(new char[70000]).replace('\0', 'x');
         assertFalse(ReportFiles.saveDatFile());
-        assertFalse(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/Long_2026-01-02_10-00.dat").exists());
+        assertFalse(new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/Long_2026-01-02_10-00.dat").exists());
         EcgData.comments = "";
     }
 
     @Test
     public void anotherFileVersionIsRefused() throws Exception {
-        File dat = new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[4] + "/old.dat");
+        File dat = new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[4] + "/old.dat");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dat))) {
             out.writeUTF("2");
         }
@@ -130,7 +130,7 @@ public class SavedDataTest {
         longPress(list, list.fileList, 1, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[0] + "/" + chosen + ".dat").exists());
+        assertFalse(new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[0] + "/" + chosen + ".dat").exists());
         assertEquals(1, list.fileNames.size());
         assertFalse(list.fileNames.contains(chosen));
     }
@@ -138,7 +138,7 @@ public class SavedDataTest {
     @Test
     public void theCsvListOpensTheChosenFile() throws Exception {
         for (String name : new String[] {"Ann_1", "Bob_2"}) {
-            new File(EcgFilter.cachedName + "/" + EcgFilter.filterNames[2] + "/" + name + ".csv").createNewFile();
+            new File(EcgFilter.storageFolder + "/" + EcgFilter.subFolders[2] + "/" + name + ".csv").createNewFile();
         }
         CsvDataActivity list = Robolectric.buildActivity(CsvDataActivity.class).setup().get();
         ListView files = list.findViewById(R.id.file_names_list);

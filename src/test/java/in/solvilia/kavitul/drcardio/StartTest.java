@@ -114,7 +114,7 @@ public class StartTest {
         } finally {
             System.setSecurityManager(null);
         }
-        File[] logs = new File(EcgFilter.cachedName + "/Logs").listFiles();
+        File[] logs = new File(EcgFilter.storageFolder + "/Logs").listFiles();
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Error: Unhandled exception occured \nboom"));
         Intent restart = shadowOf(App.instance).getNextStartedActivity();
