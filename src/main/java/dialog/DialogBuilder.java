@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -110,8 +111,8 @@ public class DialogBuilder {
         tvNegative.setOnClickListener(new NegativeButtonClickListener(this, callback));
 
         Window window = dialog.getWindow();
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        // The window is transparent, so only the layout's own background shows.
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(colorDrawable);
     }
 
@@ -163,7 +164,7 @@ public class DialogBuilder {
             break;
         }
         Window window = dialog.getWindow();
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(colorDrawable);
     }
 

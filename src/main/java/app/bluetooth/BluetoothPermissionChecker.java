@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -14,10 +15,10 @@ import java.util.List;
 public class BluetoothPermissionChecker {
     public int attemptCount = 0;
     public String[] mPerms = {
-            "android.permission.BLUETOOTH",
-            "android.permission.BLUETOOTH_ADMIN",
-            "android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_FINE_LOCATION"
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION
     };
 
     public BluetoothPermissionChecker(BluetoothHelper host) {
@@ -26,10 +27,10 @@ public class BluetoothPermissionChecker {
         // BLUETOOTH_CONNECT and BLUETOOTH_SCAN. Earlier releases keep the location pair.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             mPerms = new String[] {
-                    "android.permission.BLUETOOTH",
-                    "android.permission.BLUETOOTH_ADMIN",
-                    "android.permission.BLUETOOTH_CONNECT",
-                    "android.permission.BLUETOOTH_SCAN"
+                    Manifest.permission.BLUETOOTH,
+                    Manifest.permission.BLUETOOTH_ADMIN,
+                    Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN
             };
         }
     }

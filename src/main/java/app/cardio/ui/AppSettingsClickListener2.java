@@ -3,6 +3,7 @@ package app.cardio.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import in.solvilia.kavitul.drcardio.PatientData;
 
@@ -23,7 +24,7 @@ public final class AppSettingsClickListener2 implements DialogInterface.OnClickL
         PatientData activity = this.patient;
         // Cancel the dialog before leaving, so it is gone when the user returns.
         dialog.cancel();
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         // The result comes back to PatientData with request code 101.
         activity.startActivityForResult(intent, 101);

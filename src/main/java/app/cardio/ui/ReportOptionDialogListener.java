@@ -39,12 +39,12 @@ public class ReportOptionDialogListener implements DialogInterface.OnClickListen
             String filePath = EcgFilter.storageFolder + "/" + EcgFilter.subFolders[1] + "/" + reportName + ".pdf";
             File pdfFile = new File(filePath);
             try {
-                Intent viewIntent = new Intent("android.intent.action.VIEW");
-                viewIntent.setFlags(335544320);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The authority must match the FileProvider declared for this package.
                 // getUriForFile throws if the file lies outside the provider's paths.
                 viewIntent.setDataAndType(FileProvider.getUriForFile(activity.getBaseContext(), activity.getApplicationContext().getPackageName() + ".provider", pdfFile), "application/pdf");
-                viewIntent.addFlags(1);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(viewIntent, "Open PDF report using.."));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(activity, "Unable to open report. make sure your phone has a PDF viewer installed. Report file: " + pdfFile, Toast.LENGTH_LONG).show();

@@ -52,7 +52,7 @@ public class SaveSignatureListener implements View.OnClickListener {
                 outputStreamWriter.write(svg);
             }
             // The broadcast lets the media scanner index the new file for the gallery.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileUri = Uri.fromFile(svgFile);
             intent.setData(fileUri);
             activity.sendBroadcast(intent);

@@ -20,12 +20,12 @@ public class ShareAppListener implements View.OnClickListener {
     public void onClick(View v) {
         // Any failure, such as no app able to send text, is swallowed with no feedback.
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", "Dr. Cardio app");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Dr. Cardio app");
             String shareText = "Revolutionize your patient's heart health with Dr. Cardio! For cardiac care and proactive wellness management Download the app now. #DrCardio"
                     + " #HeartHealth\n\nhttps://play.google.com/store/apps/details?id=com.example.drcardioecg" + "\n\n";
-            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             // The chooser appears even when a default share app is set.
             this.activity.startActivity(Intent.createChooser(shareIntent, "choose one"));
         } catch (Exception ex) {

@@ -296,7 +296,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
                 EcgFilter.ecgListener = EcgFilter.ecgSource.connectThread.createConnectedThread();
                 EcgFilter.ecgListener.helper = EcgFilter.ecgSource;
                 // 10 is Thread.MAX_PRIORITY.
-                EcgFilter.ecgListener.setPriority(10);
+                EcgFilter.ecgListener.setPriority(Thread.MAX_PRIORITY);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -533,7 +533,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             // The last intent added becomes the chooser's main target and the rest are shown as
             // extra initial choices. An empty list leaves chooserIntent null.
             chooserIntent = Intent.createChooser((Intent) list.remove(list.size() - 1), "Select your image:");
-            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) list.toArray(new Parcelable[list.size()]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) list.toArray(new Parcelable[list.size()]));
         } else {
             chooserIntent = null;
         }
