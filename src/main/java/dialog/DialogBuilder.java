@@ -6,13 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.kavitul.drcardioecg.R;
@@ -72,37 +69,28 @@ public class DialogBuilder {
     }
 
     /**
-     * The layout must provide root_layout, tv_heading, tv_description, btn_negative and
+     * The layout must provide tv_heading, tv_description, btn_negative and
      * btn_positive. Null fields keep the layout's own text and colours.
      */
     public final void applyLayout(int resId, DialogCallback callback) {
         dialog.setContentView(resId);
-        View findViewById = dialog.findViewById(R.id.root_layout);
-
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById;
         TextView tvHeading = dialog.findViewById(R.id.tv_heading);
         TextView tvDescription = dialog.findViewById(R.id.tv_description);
         TextView tvNegative = dialog.findViewById(R.id.btn_negative);
         TextView tvPositive = dialog.findViewById(R.id.btn_positive);
-        String title = this.title;
         if (title != null) tvHeading.setText(title);
 
-        String message = this.message;
         if (message != null) tvDescription.setText(message);
 
-        String positiveText = this.positiveText;
         if (positiveText != null) tvPositive.setText(positiveText);
 
-        String negativeText = this.negativeText;
         if (negativeText != null) tvNegative.setText(negativeText);
 
-        Integer positiveColor = this.positiveColor;
         // The colour fields hold resource ids, not colour values.
         if (positiveColor != null)
             tvPositive.setTextColor(
                     ContextCompat.getColor(context, positiveColor));
 
-        Integer negativeColor = this.negativeColor;
         if (negativeColor != null)
             tvNegative.setTextColor(
                     ContextCompat.getColor(context, negativeColor));
@@ -112,8 +100,7 @@ public class DialogBuilder {
 
         Window window = dialog.getWindow();
         // The window is transparent, so only the layout's own background shows.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        window.setBackgroundDrawable(colorDrawable);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -123,25 +110,20 @@ public class DialogBuilder {
     public final void showStatusLayout(int statusType, DialogCallback callback) {
         dialog.setContentView(R.layout.dialog_success_failed_alert);
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottie_icon);
-        View findViewById = dialog.findViewById(R.id.root_layout);
-        ConstraintLayout clStatus = (ConstraintLayout) findViewById;
 
         TextView tvHeading = dialog.findViewById(R.id.tv_heading);
         TextView tvDescription = dialog.findViewById(R.id.tv_description);
 
-        View findViewById2 = dialog.findViewById(R.id.btn_dismiss);
-        TextView tvDismiss = (TextView) findViewById2;
+        TextView tvDismiss = dialog.findViewById(R.id.btn_dismiss);
         tvDismiss.setOnClickListener(new DialogButtonClickListener(this, callback, 1));
 
-        String title = this.title;
         if (title != null) tvHeading.setText(title);
 
-        String message = this.message;
         if (message != null) tvDescription.setText(message);
 
         // status types start at 1; 0 is not a valid type
         if (statusType == 0) {
-            throw null;
+            throw new NullPointerException();
         }
 
         switch (statusType) {
@@ -164,8 +146,7 @@ public class DialogBuilder {
             break;
         }
         Window window = dialog.getWindow();
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        window.setBackgroundDrawable(colorDrawable);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void display(DialogCallback callback) {
@@ -207,9 +188,6 @@ public class DialogBuilder {
             } break;
             case 3: {
                 applyLayout(R.layout.dialog_standard, callback);
-                View findViewById = dialog.findViewById(R.id.iv_icon);
-                ImageView ivIcon = (ImageView) findViewById;
-
                 showWindow();
             }
             break;

@@ -22,8 +22,6 @@ public class DialogBuilderFactory {
         // until it is shown.
         DialogBuilderFactory.instance = null;
 
-        Context context = this.context;
-        Dialog dialog = this.dialog;
         if (DialogBuilder.current == null) {
             DialogBuilder.current = new DialogBuilder(context, themeId, dialog);
         }

@@ -1,6 +1,5 @@
 package dialog;
 
-import android.app.Dialog;
 import android.view.View;
 
 import java.util.Objects;
@@ -20,20 +19,13 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         // status-layout dismiss button, which only closes the dialog.
         switch (buttonType) {
             case 0: {
-                final DialogBuilder builder = this.builder;
-                final DialogCallback callback = this.callback;
-
                 callback.onPositive(builder.dialog);
             }
             break;
             default: {
-                final DialogBuilder builder = this.builder;
-                final DialogCallback callback = this.callback;
-
-                final Dialog dialog = builder.dialog;
                 // Fails fast on a null callback, even though dismissing does not use it.
                 Objects.requireNonNull(callback);
-                dialog.dismiss();
+                builder.dialog.dismiss();
             }
             break;
         }

@@ -11,9 +11,6 @@ public final class NegativeButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final DialogBuilder builder = this.builder;
-        final DialogCallback callback = this.callback;
-
         // Unlike NegativeDialogClickListener, this does not clear DialogBuilder.current.
         callback.onNegative(builder.dialog);
     }

@@ -13,9 +13,6 @@ public final class NegativeDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final DialogBuilder builder = this.builder;
-        final DialogCallback callback = this.callback;
-
         Objects.requireNonNull(builder);
         // This is the same reset as the positive path. The callback then gets the dialog through onNegative
         // instead of onPositive.

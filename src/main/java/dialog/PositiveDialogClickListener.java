@@ -13,9 +13,6 @@ public final class PositiveDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final DialogBuilder builder = this.builder;
-        final DialogCallback callback = this.callback;
-
         Objects.requireNonNull(builder);
         // Clearing the shared builder first means the next factory request builds a new one
         // instead of reusing this one.

@@ -37,10 +37,8 @@ public abstract class ValueSelectorView extends LinearLayout {
      * other position means TEST mode.
      */
     public void setValue(int position) {
-        ValueChangedListener listener = this.valueListener;
-
-        if (listener != null) {
-            SettingsListener settingsListener = (SettingsListener) listener;
+        if (valueListener != null) {
+            SettingsListener settingsListener = (SettingsListener) valueListener;
             Log.d(settingsListener.activity.tag, "Position: " + position);
             TextView modeView;
             String modeMessage;

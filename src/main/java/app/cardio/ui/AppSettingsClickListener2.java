@@ -21,12 +21,11 @@ public final class AppSettingsClickListener2 implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PatientData activity = this.patient;
         // Cancel the dialog before leaving, so it is gone when the user returns.
         dialog.cancel();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        intent.setData(Uri.fromParts("package", patient.getPackageName(), null));
         // The result comes back to PatientData with request code 101.
-        activity.startActivityForResult(intent, 101);
+        patient.startActivityForResult(intent, 101);
     }
 }

@@ -22,7 +22,6 @@ public class HelpDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MyAccountsActivity activity = this.activity;
         DialogBuilderFactory.getInstance(activity).createBuilder(2).title = "Help";
         DialogBuilder builder = DialogBuilder.current;
         builder.message = "Do you want to contact support via phone call or chat using WhatsApp?";

@@ -19,7 +19,6 @@ public class ReportItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ReportActivity reportActivity = this.reportActivity;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(reportActivity);
         builder.setTitle("Choose an option");
         // The order must match which values 0, 1 and 2 in ReportOptionDialogListener.

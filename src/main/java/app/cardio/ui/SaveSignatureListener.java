@@ -28,25 +28,21 @@ public class SaveSignatureListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Bitmap signature = this.patient.signaturePad.getSignatureBitmap();
-        PatientData patient;
         String msg;
         if (this.patient.saveSignature(signature)) {
-            patient = this.patient;
             msg = "Signature saved into the Gallery";
         } else {
-            patient = this.patient;
             msg = "Unable to store the signature";
         }
         Toast.makeText(patient, msg, Toast.LENGTH_SHORT).show();
 
         // The SVG save runs even when the bitmap save failed, so two toasts may appear.
-        PatientData activity = this.patient;
-        String svg = activity.signaturePad.getSignatureSvg();
+        String svg = patient.signaturePad.getSignatureSvg();
         boolean result = false;
 
         try {
             // The file name is fixed, so each save overwrites the previous SVG.
-            File svgFile = new File(activity.getDocumentsDir("DrCardioDocuments18"), String.format("PatientSignature.svg", System.currentTimeMillis()));
+            File svgFile = new File(patient.getDocumentsDir("DrCardioDocuments18"), String.format("PatientSignature.svg", System.currentTimeMillis()));
             try (OutputStream outputStream = new FileOutputStream(svgFile);
                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
                 outputStreamWriter.write(svg);
@@ -55,7 +51,7 @@ public class SaveSignatureListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileUri = Uri.fromFile(svgFile);
             intent.setData(fileUri);
-            activity.sendBroadcast(intent);
+            patient.sendBroadcast(intent);
             result = true;
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -33,7 +33,6 @@ public class HelpActivity extends Activity implements SearchView.OnQueryTextList
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        HelpListAdapter adapter = this.adapter;
         // Both the query and the titles are lowercased in the default locale, so matching ignores
         // case.
         String query = newText.toLowerCase(Locale.getDefault());
@@ -72,7 +71,7 @@ public class HelpActivity extends Activity implements SearchView.OnQueryTextList
         String[] title = getResources().getStringArray(R.array.help_faq_title);
         String[] desc = getResources().getStringArray(R.array.help_faq_desc);
 
-        listView = (ListView) findViewById(R.id.list_view_help);
+        listView = findViewById(R.id.list_view_help);
 
         // Build the FAQ items from the title and description arrays
         for (int i = 0; i < title.length; i++) {
@@ -88,7 +87,7 @@ public class HelpActivity extends Activity implements SearchView.OnQueryTextList
         listView.setAdapter(adapter);
 
         // Capture Text in SearchView
-        SearchView simpleSearchView = (SearchView)findViewById(R.id.mySearchView);
+        SearchView simpleSearchView = findViewById(R.id.mySearchView);
         simpleSearchView.setOnQueryTextListener(this);
 
     }

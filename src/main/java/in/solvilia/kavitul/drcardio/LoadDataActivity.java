@@ -70,7 +70,7 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
         // The share and delete handlers read this field by list position, so it is replaced on
         // every reload to match what is on disk.
         this.fileNames = fileNames;
-        ListView list = (ListView) findViewById(R.id.file_names_list);
+        ListView list = findViewById(R.id.file_names_list);
         final FileNameAdapter adapter = new FileNameAdapter(this, R.layout.item_list_name, fileNames);
         list.setAdapter(adapter);
         ((EditText) findViewById(R.id.etSearch)).addTextChangedListener(new TextWatcher() {
@@ -166,10 +166,10 @@ public class LoadDataActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_loaddata);
-        ImageView backBtn = (ImageView) findViewById(R.id.header_left_btn);
+        ImageView backBtn = findViewById(R.id.header_left_btn);
         backBtn.setOnClickListener(this);
 
-        fileList = (ListView) findViewById(R.id.file_names_list);
+        fileList = findViewById(R.id.file_names_list);
         // Long-pressing a row opens the menu built in onCreateContextMenu.
         registerForContextMenu(fileList);
 

@@ -53,7 +53,7 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
         this.fileNames = fileNames;
         // Plain adapter: there is no search filter and no empty-state view on this screen.
         ArrayAdapter<String> files = new ArrayAdapter<String>(this, R.layout.act_file_name, fileNames);
-        ListView list = (ListView) findViewById(R.id.file_names_list);
+        ListView list = findViewById(R.id.file_names_list);
         list.setAdapter(files);
     }
 
@@ -63,9 +63,9 @@ public class LoadPrevVerDataActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // This layout must contain file_names_list and header_left_btn, which are looked up below.
         setContentView(R.layout.act_filter_test);
-        ImageView backBtn = (ImageView) findViewById(R.id.header_left_btn);
+        ImageView backBtn = findViewById(R.id.header_left_btn);
         backBtn.setOnClickListener(this);
-        fileList = (ListView) findViewById(R.id.file_names_list);
+        fileList = findViewById(R.id.file_names_list);
         registerForContextMenu(fileList);
         loadFileNames();
         fileList.setOnItemClickListener(new LoadPrevVerItemClickListener(this));

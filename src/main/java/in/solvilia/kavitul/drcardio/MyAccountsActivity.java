@@ -49,7 +49,7 @@ public class MyAccountsActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(new AccountsBackListener(this));
 
         // The navigation listener receives tab changes; onResume also resets the selection.
-        navigationBar = (BubbleNavigationLinearView) findViewById(R.id.equal_navigation_bar);
+        navigationBar = findViewById(R.id.equal_navigation_bar);
         navigationBar.setNavigationChangeListener(new MyAccountsOptionListener(this));
         findViewById(R.id.llLoadData).setOnClickListener(new OpenLoadDataListener(this));
         findViewById(R.id.llProfile).setOnClickListener(new ProfileSettingsListener(this));

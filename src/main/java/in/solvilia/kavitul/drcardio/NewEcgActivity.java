@@ -471,24 +471,24 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
 
         // channelEnabled is static and shared, and is reset to all channels on every creation.
         Arrays.fill(channelEnabled, true);
-        graphContainer = (LinearLayout) findViewById(R.id.graph_container);
-        timerText = (TextView) findViewById(R.id.timer);
+        graphContainer = findViewById(R.id.graph_container);
+        timerText = findViewById(R.id.timer);
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
 
-        startStopButton = (ImageButton) findViewById(R.id.new_ecg_start_stop);
+        startStopButton = findViewById(R.id.new_ecg_start_stop);
 
         startStopButton.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
         startStopButton.setOnClickListener(this);
 
-        reportButton = (LinearLayout) findViewById(R.id.fab_generate_report);
+        reportButton = findViewById(R.id.fab_generate_report);
 
         reportButton.setOnClickListener(this);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loading);
+        loadingLayout = findViewById(R.id.loading);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
 
         // One weight per chart, twelve while all channels are shown.
@@ -776,7 +776,7 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void setReportButtonVisible(Boolean visible) {
-        if (visible == true) {
+        if (visible) {
             // Hidden views take no layout space.
             reportButton.setVisibility(View.VISIBLE);
         } else reportButton.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public final class PDFViewActivity_ extends PDFViewActivity
         // Only this activity adds itself as a listener, so the provider is cast back to this
         // class.
         PDFViewActivity_ sourceAct = (PDFViewActivity_) provider;
-        pdfView = (PDFView) sourceAct.findViewById(R.id.pdfView);
+        pdfView = sourceAct.findViewById(R.id.pdfView);
         pdfView.setBackgroundColor(Color.LTGRAY);
         // With no picked file, the bundled "sample.pdf" asset is shown instead.
         if (fileUri == null) {

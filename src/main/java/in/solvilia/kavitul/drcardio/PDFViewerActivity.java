@@ -52,7 +52,7 @@ public class PDFViewerActivity extends BaseActivity {
         File file = new File(filePath);
         webView = findViewById(R.id.webView);
 
-        progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+        progressBar = findViewById(R.id.mProgressBar);
         // Matches the 0–100 scale of WebView load progress.
         progressBar.setMax(100);
 

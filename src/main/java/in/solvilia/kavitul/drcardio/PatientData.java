@@ -148,9 +148,9 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
         builder.show();
     }
 
-    public final void loadProfileImage(String str) {
-        Log.d("PatientData", "Image cache path: " + str);
-        Glide.with(this).load(str).into(this.profileImage);
+    public final void loadProfileImage(String path) {
+        Log.d("PatientData", "Image cache path: " + path);
+        Glide.with(this).load(path).into(this.profileImage);
         this.profileImage.setColorFilter(ContextCompat.getColor(this, android.R.color.transparent));
     }
 
@@ -161,22 +161,22 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
     public static String getPathFromUri(Context context, Uri uri) {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                if ("primary".equalsIgnoreCase(split2[0])) {
+                String[] idParts = DocumentsContract.getDocumentId(uri).split(":");
+                if ("primary".equalsIgnoreCase(idParts[0])) {
                     // For example, the document id "primary:Pictures/a.jpg" maps to the external
                     // storage directory plus "/Pictures/a.jpg".
-                    return Environment.getExternalStorageDirectory() + "/" + split2[1];
+                    return Environment.getExternalStorageDirectory() + "/" + idParts[1];
                 }
             } else if (isDownloadsDocument(uri)) {
                 // Only a numeric downloads document id maps to a row; others give null.
                 if (!DocumentsContract.getDocumentId(uri).matches("\\d+")) return null;
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
             } else if (isMediaDocument(uri)) {
-                String[] split3 = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split3[0];
+                String[] idParts = DocumentsContract.getDocumentId(uri).split(":");
+                String type = idParts[0];
                 // The prefix picks the media table and the rest is the row id. For example,
                 // "image:42" queries the Images table with _id=42.
-                return getDataColumn(context, "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split3[1]});
+                return getDataColumn(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{idParts[1]});
             }
             return null;
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -397,18 +397,18 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.act_patientdata);
 
-        TextView patientId = (TextView)findViewById(R.id.patient_id);
-        TextView patientName = (TextView)findViewById(R.id.patient_name);
-        ageView = (TextView)findViewById(R.id.patient_age);
-        RadioGroup patientSex = (RadioGroup)findViewById(R.id.patient_sex);
-        TextView patientMedications = (TextView)findViewById(R.id.patient_medications);
-        TextView patientBloodPressure = (TextView)findViewById(R.id.patient_bloodpressure);
-        dobView = (TextView)findViewById(R.id.patient_dob);
-        TextView patientHeight = (TextView)findViewById(R.id.patient_height);
-        TextView patientWeight = (TextView)findViewById(R.id.patient_weight);
-        TextView patientComments = (TextView)findViewById(R.id.patient_comments);
+        TextView patientId = findViewById(R.id.patient_id);
+        TextView patientName = findViewById(R.id.patient_name);
+        ageView = findViewById(R.id.patient_age);
+        RadioGroup patientSex = findViewById(R.id.patient_sex);
+        TextView patientMedications = findViewById(R.id.patient_medications);
+        TextView patientBloodPressure = findViewById(R.id.patient_bloodpressure);
+        dobView = findViewById(R.id.patient_dob);
+        TextView patientHeight = findViewById(R.id.patient_height);
+        TextView patientWeight = findViewById(R.id.patient_weight);
+        TextView patientComments = findViewById(R.id.patient_comments);
 
-        patientSaveButton = (Button)findViewById(R.id.patientdata_save);
+        patientSaveButton = findViewById(R.id.patientdata_save);
 
         ImageView backButton = findViewById(R.id.iv_pdata_back);
         backButton.setOnClickListener(this);
@@ -451,23 +451,23 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.image_view);
-        TextView textView = (TextView) findViewById(R.id.image_stream_indicator);
+        ImageView imageView = findViewById(R.id.image_view);
+        TextView textView = findViewById(R.id.image_stream_indicator);
         String chooserTitle = ImagePickerConfig.chooserTitle;
 
 
-        this.profileImage = (ImageView) findViewById(R.id.img_profile);
-        this.addPhotoImage = (ImageView) findViewById(R.id.img_plus);
+        this.profileImage = findViewById(R.id.img_profile);
+        this.addPhotoImage = findViewById(R.id.img_plus);
         profileImage.setOnClickListener(this);
         addPhotoImage.setOnClickListener(this);
 
-        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        signaturePad = findViewById(R.id.signature_pad);
         signaturePad.setOnSignedListener(new SignaturePadListener(this));
-        clearButton = (Button) findViewById(R.id.clear_button);
-        saveButton = (Button) findViewById(R.id.save_button);
+        clearButton = findViewById(R.id.clear_button);
+        saveButton = findViewById(R.id.save_button);
         clearButton.setOnClickListener(new ClearSignatureListener(this));
         saveButton.setOnClickListener(new SaveSignatureListener(this));
-        compressButton = (Button) findViewById(R.id.compress_button);
+        compressButton = findViewById(R.id.compress_button);
         compressButton.setOnClickListener(new SaveCompressedSignatureListener(this));
 
 
@@ -483,7 +483,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
 
         ImagePickerConfig.chooserTitle = "Select your image:";
 
-        List list = new ArrayList();
+        List<Intent> list = new ArrayList<>();
 
         // Get list of 'gallery' options(s)
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -532,8 +532,8 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
         if (list.size() > 0) {
             // The last intent added becomes the chooser's main target and the rest are shown as
             // extra initial choices. An empty list leaves chooserIntent null.
-            chooserIntent = Intent.createChooser((Intent) list.remove(list.size() - 1), "Select your image:");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) list.toArray(new Parcelable[list.size()]));
+            chooserIntent = Intent.createChooser(list.remove(list.size() - 1), "Select your image:");
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, list.toArray(new Parcelable[list.size()]));
         } else {
             chooserIntent = null;
         }

@@ -102,7 +102,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         ListView fileNamesList = findViewById(R.id.file_names_list);
         final FileNameAdapter adapter = new FileNameAdapter(this, R.layout.item_list_name, reportNames);
         fileNamesList.setAdapter(adapter);
-        EditText editText = (EditText) findViewById(R.id.etSearch);
+        EditText editText = findViewById(R.id.etSearch);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -143,8 +143,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The "From" extra selects the layout: "Settings" shows the settings list, any other value
         // shows the profile form; onClick uses the same test.
         if (getIntent() != null) {
-            String str = getIntent().getExtras().getString("From");
-            if (str.equalsIgnoreCase("Settings")) {
+            String from = getIntent().getExtras().getString("From");
+            if (from.equalsIgnoreCase("Settings")) {
                 settingsLayout.setVisibility(View.VISIBLE);
                 patientInfoLayout.setVisibility(View.GONE);
                 headerText.setText("Settings".toUpperCase());
