@@ -32,12 +32,12 @@ public class FirstFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_first, container, false);
         // Id reported when a required child view is missing
         int missingId = R.id.button_first;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.button_first);
+        Button button = ViewBindings.findChildViewById(view, R.id.button_first);
         if (button != null) {
             // missingId is updated before each lookup so the message names the view that was not
             // found.
             missingId = R.id.textview_first;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.textview_first);
+            TextView textView = ViewBindings.findChildViewById(view, R.id.textview_first);
             if (textView != null) {
                 // The root of fragment_first must be a ConstraintLayout, or this cast fails.
                 ConstraintLayout root = (ConstraintLayout) view;

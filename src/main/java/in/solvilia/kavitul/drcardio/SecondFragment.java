@@ -38,10 +38,10 @@ public class SecondFragment extends Fragment
         // Tracks which required view is being looked up, so the exception names the first one that
         // is missing.
         int missingId = R.id.button_second;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.button_second);
+        Button button = ViewBindings.findChildViewById(view, R.id.button_second);
         if (button != null) {
             missingId = R.id.textview_second;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.textview_second);
+            TextView textView = ViewBindings.findChildViewById(view, R.id.textview_second);
             if (textView != null) {
                 // The layout's root must be a ConstraintLayout, or this cast fails.
                 ConstraintLayout root = (ConstraintLayout) view;
@@ -58,7 +58,7 @@ public class SecondFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ((Button) binding.primaryView).setOnClickListener(new View.OnClickListener() {
+        binding.primaryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavHostFragment.findNavController(SecondFragment.this)
