@@ -295,7 +295,6 @@ public class NewEcgActivity extends BaseActivity implements View.OnClickListener
             try {
                 EcgFilter.ecgListener = EcgFilter.ecgSource.connectThread.createConnectedThread();
                 EcgFilter.ecgListener.helper = EcgFilter.ecgSource;
-                // 10 is Thread.MAX_PRIORITY.
                 EcgFilter.ecgListener.setPriority(Thread.MAX_PRIORITY);
             } catch (Exception e) {
                 e.printStackTrace();

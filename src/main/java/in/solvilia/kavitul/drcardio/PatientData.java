@@ -498,9 +498,9 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             PackageInfo packageInfo;
 
             try {
-                // 4096 is PackageManager.GET_PERMISSIONS, which makes requestedPermissions hold
-                // the manifest's declared permissions.
-                packageInfo = pm.getPackageInfo(getPackageName(), 4096);
+                // GET_PERMISSIONS makes requestedPermissions hold the manifest's declared
+                // permissions.
+                packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
                 String[] permissions = packageInfo != null ? packageInfo.requestedPermissions : null;
                 if (permissions != null && permissions.length > 0) {
                     hasCameraPermission = Arrays.asList(permissions).contains(Manifest.permission.CAMERA);
@@ -513,8 +513,7 @@ public class PatientData extends BaseActivity implements View.OnClickListener {
             // does and the permission is granted. Apps that declare CAMERA must hold it to use
             // ACTION_IMAGE_CAPTURE.
             if (!hasCameraPermission || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                Intent captureImages = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Intent imageChooser = captureImages;
+                Intent imageChooser = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imageChooser.putExtra("return-data", true);
 
                 String cameraPathText = String.valueOf(ImagePickerConfig.requestCode);

@@ -33,10 +33,9 @@ public class IntroductionActivity extends OnboardingActivity {
         Method commitMethod = PreferenceHelper.commitMethod;
         SharedPreferences.Editor editor = App.sharedPreferences.edit();
         editor.putBoolean("isFirstTimeLoad", false);
-        Method method = commitMethod;
-        if (method != null) {
+        if (commitMethod != null) {
             try {
-                method.invoke(editor);
+                commitMethod.invoke(editor);
             } catch (InvocationTargetException | IllegalAccessException e) {
                 editor.commit();
             }
