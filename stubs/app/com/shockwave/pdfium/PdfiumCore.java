@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import com.shockwave.pdfium.util.Size;
 
@@ -67,26 +68,29 @@ public class PdfiumCore {
 
     /**
      * Draws the page, on white, scaled to sizeX x sizeY with its corner at (startX, startY) of the
-     * bitmap.
+     * bitmap. The viewer's render thread may still ask for a page of a document that a new load
+     * has closed: that render is logged and the bitmap left as it is.
      */
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY, int sizeX,
                                  int sizeY, boolean renderAnnot) {
-        try {
-            int width = bitmap.getWidth(), height = bitmap.getHeight();
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D graphics = image.createGraphics();
-            graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            // PDFBox clears the page to the background colour before drawing it.
-            graphics.setBackground(java.awt.Color.WHITE);
-            graphics.translate(startX, startY);
-            Size size = getPageSize(doc, pageIndex);
-            graphics.scale(sizeX / (double) size.getWidth(), sizeY / (double) size.getHeight());
-            new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics);
-            graphics.dispose();
-            int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
-            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot render page " + pageIndex, e);
+        synchronized (doc) {
+            try {
+                int width = bitmap.getWidth(), height = bitmap.getHeight();
+                BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                // PDFBox clears the page to the background colour before drawing it.
+                graphics.setBackground(java.awt.Color.WHITE);
+                graphics.translate(startX, startY);
+                Size size = getPageSize(doc, pageIndex);
+                graphics.scale(sizeX / (double) size.getWidth(), sizeY / (double) size.getHeight());
+                new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics);
+                graphics.dispose();
+                int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            } catch (IOException e) {
+                Log.e("PdfiumCore", "Cannot render page " + pageIndex, e);
+            }
         }
     }
 
@@ -146,11 +150,14 @@ public class PdfiumCore {
         return new PdfDocument.Meta();
     }
 
+    /** Waits for a render under way, so that the document is not closed beneath it. */
     public void closeDocument(PdfDocument doc) {
-        try {
-            doc.document.close();
-        } catch (IOException e) {
-            // already closed
+        synchronized (doc) {
+            try {
+                doc.document.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 }
