@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.kavitul.drcardioecg.R;
 
 import com.github.barteksc.pdfviewer.source.AssetSource;
